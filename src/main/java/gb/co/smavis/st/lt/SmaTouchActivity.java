@@ -134,7 +134,7 @@ public class SmaTouchActivity extends ag implements ObservableScrollListener
         return formatter.format(iBal) + " " + getString(R.string.won);
     }
 
-    private void startNextActivity(int index)
+    void startNextActivity(int index)
     {
         AppLog.logDebug("SmaTouchActivity", "nextActivity type=" + index);
         Intent main = null;
@@ -601,8 +601,8 @@ public class SmaTouchActivity extends ag implements ObservableScrollListener
     {
         try
         {
-            // Shows the "new" badge on the notice item only when the new-notice flag is set.
-            boolean isNotices = PrefsHelper.getBooleanFlag("smatouch", "new_bbs_id", getApplicationContext());
+            // Shows the "new" badge on the notice item only while new notice ids are stored.
+            boolean isNotices = PrefsHelper.hasStringSet("smatouch", "new_bbs_id", getApplicationContext());
             ImageView iv = (ImageView) navList.findViewById(R.id.item_new);
 
             if (navList != null && iv != null)

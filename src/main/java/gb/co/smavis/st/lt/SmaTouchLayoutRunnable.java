@@ -21,6 +21,6 @@ class SmaTouchLayoutRunnable implements Runnable {
         cardTitleParams.height = activity.toolbar.getHeight();
         activity.cardTitleLayout.setLayoutParams(cardTitleParams);
         // Scrolls to the activity's stored offset after the layout change.
-        activity.scrollView.smoothScrollTo(0, activity.topOffset);
+        activity.scrollView.smoothScrollTo(0, activity.offset);
     }
 }

@@ -5,118 +5,118 @@ import android.app.Application;
 import java.util.ArrayList;
 
 /**
- * Process-wide holder for login and session state; every field starts null, and no setter copies
- * its argument.
+ * Process-wide holder for the language flag and the last card read; every field starts null, and
+ * no setter copies its argument.
  */
 public class SmavisApp extends Application
 {
-  private String userId;
-  private String userName;
-  private Boolean loggedIn;
-  private ArrayList menuItems;
+  private String cardName;
+  private String balance;
+  private Boolean chineseSupported;
+  private ArrayList records;
 
-  private String authToken;
-  private String deviceId;
+  private String cardNo;
+  private String cardType;
   private String sessionId;
 
   private String regionCode;
-  private String languageCode;
-  private String appVersion;
+  private String cardData;
+  private String deviceKey;
 
-  public String getAuthToken()
+  public String getCardNo()
   {
-    return authToken;
+    return cardNo;
   }
 
-  public void setLoggedIn(Boolean loggedIn)
+  public void setChineseSupported(Boolean chineseSupported)
   {
-    this.loggedIn = loggedIn;
+    this.chineseSupported = chineseSupported;
   }
 
-  public void setAuthToken(String authToken)
+  public void setCardNo(String cardNo)
   {
-    this.authToken = authToken;
+    this.cardNo = cardNo;
   }
 
-  public void setMenuItems(ArrayList menuItems)
+  public void setRecords(ArrayList records)
   {
-    this.menuItems = menuItems;
+    this.records = records;
   }
 
-  public String getUserId()
+  public String getCardName()
   {
-    return userId;
+    return cardName;
   }
 
-  public void setUserId(String userId)
+  public void setCardName(String cardName)
   {
-    this.userId = userId;
+    this.cardName = cardName;
   }
 
-  public String getUserName()
+  public String getBalance()
   {
-    return userName;
+    return balance;
   }
 
-  public void setUserName(String userName)
+  public void setBalance(String balance)
   {
-    this.userName = userName;
+    this.balance = balance;
   }
 
-  public String getDeviceId()
+  public String getCardType()
   {
-    return deviceId;
+    return cardType;
   }
 
-  public void setDeviceId(String deviceId)
+  public void setCardType(String cardType)
   {
-    this.deviceId = deviceId;
+    this.cardType = cardType;
   }
 
-  public String getRegionCode()
+  public String getCardData()
   {
-    return regionCode;
+    return cardData;
   }
 
-  public void setLanguageCode(String languageCode)
+  public void setCardData(String cardData)
   {
-    this.languageCode = languageCode;
+    this.cardData = cardData;
   }
 
-  public String getAppVersion()
+  public String getDeviceKey()
   {
-    return appVersion;
+    return deviceKey;
   }
 
-  public void setAppVersion(String appVersion)
+  public void setDeviceKey(String deviceKey)
   {
-    this.appVersion = appVersion;
+    this.deviceKey = deviceKey;
   }
 
-  public Boolean getLoggedIn()
+  public Boolean getChineseSupported()
   {
-    return loggedIn;
+    return chineseSupported;
   }
 
-  public ArrayList getMenuItems()
+  public ArrayList getRecords()
   {
-    return menuItems;
+    return records;
   }
 
   /**
-   * Resets the session fields but keeps deviceId and loggedIn, so a logged-in flag can outlive the
-   * token it belonged to.
+   * Resets the card fields but keeps cardType and chineseSupported, so the language flag outlives
+   * the card it was checked with.
    */
-  public void clearSession()
+  public void clearCardInfo()
   {
-    this.authToken = null;
-    this.userId = null;
-    this.userName = null;
+    this.cardNo = null;
+    this.cardName = null;
+    this.balance = null;
     this.sessionId = null;
     this.regionCode = null;
-    this.languageCode = null;
-    this.appVersion = null;
-    this.menuItems = null;
+    this.cardData = null;
+    this.deviceKey = null;
+    this.records = null;
   }
 
   @Override
@@ -124,7 +124,7 @@ public class SmavisApp extends Application
   {
     super.onCreate();
     // Runs at process start, so no session value carries over from an earlier run of the process.
-    clearSession();
+    clearCardInfo();
   }
 
   @Override

@@ -21,7 +21,7 @@ class JsDialogClient extends WebChromeClient
   public boolean onJsAlert(WebView view, String url, String message, JsResult result)
   {
     // The alert is confirmed at once, so page script keeps running while the dialog is on screen.
-    WebViewLoader.showAlert(owner, message, owner.context);
+    owner.showMessageDialog(message, owner.context);
     result.confirm();
     return true;
   }

@@ -1240,7 +1240,7 @@ public class SmartCard
         boolean rtn = true;
 
         // validate login state
-        if( !app.getLoggedIn() )
+        if( !app.getChineseSupported() )
         {
             // Not logged in returns false with no toast and sends no command to the card.
             rtn = false;
@@ -1326,13 +1326,13 @@ public class SmartCard
                 // Publishes the fields to the application object. Each value goes to the setter it
                 // is passed to here; history is handed over as the same list object, which the
                 // next read clears and refills.
-                app.setUserName( balance );
-                app.setUserId( cardName );
-                app.setAuthToken( cardId );
-                app.setDeviceId( historyType );
-                app.setMenuItems( history );
-                app.setAppVersion( cardType);
-                app.setLanguageCode( subType);
+                app.setBalance( balance );
+                app.setCardName( cardName );
+                app.setCardNo( cardId );
+                app.setCardType( historyType );
+                app.setRecords( history );
+                app.setDeviceKey( cardType);
+                app.setCardData( subType);
             } catch (Exception e) {
                 // Any exception from the probes or reads ends here. It shows the read-error toast
                 // and returns false instead of letting the exception escape.

@@ -149,7 +149,7 @@ public class WebViewLoader {
 		}	
 	}
 	
-	private void showMessageDialog(String message, Context context) {
+	void showMessageDialog(String message, Context context) {
 		MessageDialog dialog = new MessageDialog(context, message);	
 	    dialog.show();
 	}
