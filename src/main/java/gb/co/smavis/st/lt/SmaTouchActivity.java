@@ -330,6 +330,18 @@ public class SmaTouchActivity extends ag implements ObservableScrollListener
         // or Ndef is dispatched here.
         techLists = new String[][]{new String[]{NfcA.class.getName()}, new String[]{NfcB.class.getName()}, new String[]{Ndef.class.getName()}};
 
+        // Any device language other than "zh" marks Chinese as unsupported and shows a notice
+        // dialog. It is set before a launching tag is read, since the read checks it.
+        if (!DeviceUtils.getLanguage(getApplicationContext()).equals("zh"))
+        {
+            app.setChineseSupported(Boolean.valueOf(false));
+            showMessageDialog(getString(R.string.supported_chinese), 2);
+        }
+        else
+        {
+            app.setChineseSupported(Boolean.valueOf(true));
+        }
+
         // Handles the case where the activity was launched directly by a tag, before foreground
         // dispatch is ever enabled.
         Intent callIntent = getIntent();
@@ -362,18 +374,6 @@ public class SmaTouchActivity extends ag implements ObservableScrollListener
                     e.printStackTrace();
                 }
             }
-        }
-
-        // Any device language other than "zh" marks Chinese as unsupported and shows a notice
-        // dialog.
-        if (!DeviceUtils.getLanguage(getApplicationContext()).equals("zh"))
-        {
-            app.setChineseSupported(Boolean.valueOf(false));
-            showMessageDialog(getString(R.string.supported_chinese), 2);
-        }
-        else
-        {
-            app.setChineseSupported(Boolean.valueOf(true));
         }
 
         // The configuration is only fetched when a network is available, so offline launches skip

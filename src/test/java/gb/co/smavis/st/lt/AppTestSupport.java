@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -15,11 +16,12 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import gb.co.smavis.st.lt.host.StandInCard;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNfcAdapter;
 
 /** Shared steps of the tests: launching the main screen, tags, touches and waiting. */
 final class AppTestSupport {
@@ -31,7 +33,7 @@ final class AppTestSupport {
     /** nfc: null for no adapter, else whether it is on. */
     static ActivityController<SmaTouchActivity> launchMain(Boolean nfc, Intent intent) {
         if (nfc != null) {
-            ShadowNfcAdapter.setNfcHardwareExists(true);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
             shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(nfc);
         }
         ActivityController<SmaTouchActivity> controller = Robolectric.buildActivity(SmaTouchActivity.class, intent).setup();
@@ -41,6 +43,20 @@ final class AppTestSupport {
 
     static ActivityController<SmaTouchActivity> launchMain() {
         return launchMain(true, null);
+    }
+
+    /** A T-money card with twelve records, the second a load. */
+    static StandInCard tmoneyCard() {
+        StandInCard card = new StandInCard(StandInCard.Kind.TMONEY, "08", "1010010012345678", 1234567);
+        for (int i = 0; i < 12; i++) card.record(i == 1 ? "02" : "01", 1250 + i, 1234567 + 1250 * i);
+        return card;
+    }
+
+    /** Taps the card on a running main screen, over NfcA and IsoDep. */
+    static void tap(ActivityController<SmaTouchActivity> controller, StandInCard card) {
+        StandInCard.place(card);
+        controller.newIntent(tagIntent(tag(NFC_A, ISO_DEP)));
+        idle();
     }
 
     static Tag tag(int... techs) {
