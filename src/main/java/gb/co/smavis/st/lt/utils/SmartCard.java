@@ -1,6 +1,6 @@
 /*
  * Reads a contactless transit or payment card through Android NFC and stores its balance, identity
- * and recent transactions. readBalance is the entry point: it checks login state, calls
+ * and recent transactions. readBalance is the entry point: it checks the language flag, calls
  * detectTechs to set the technology flags, then probes the card with a fixed series of selection
  * commands. The first probe that answers with status 9000 picks the matching read method. That
  * method fills the shared fields and calls a history reader, which rebuilds the history list. The
@@ -1239,10 +1239,10 @@ public class SmartCard
         app = (SmavisApp)context.getApplicationContext();
         boolean rtn = true;
 
-        // validate login state
+        // validate the language flag
         if( !app.getChineseSupported() )
         {
-            // Not logged in returns false with no toast and sends no command to the card.
+            // Without Chinese support it returns false with no toast and sends no command to the card.
             rtn = false;
         }
         // validate card
