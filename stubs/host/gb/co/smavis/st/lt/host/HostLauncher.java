@@ -47,7 +47,6 @@ public class HostLauncher {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            View root = main.getWindow().getDecorView();
             System.out.println("[" + main.getClass().getSimpleName() + "]");
             System.out.println("title:  " + ((TextView) main.findViewById(gb.co.smavis.st.lt.R.id.toolbar_title)).getText());
             ListView drawer = main.findViewById(gb.co.smavis.st.lt.R.id.main_nav_list);

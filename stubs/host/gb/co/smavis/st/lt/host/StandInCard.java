@@ -63,12 +63,13 @@ public class StandInCard {
         return this;
     }
 
-    /** Adds a record, newest first; a skipped one carries the 9001 flag that U-pay cards use. */
+    /** Adds a record; records are read back in the order they were added, newest first. */
     public StandInCard record(String recordType, int amount, int balanceAfter) {
         records.add(new String[]{recordType, hex8(amount), hex8(balanceAfter), "0000"});
         return this;
     }
 
+    /** Adds a record that carries the 9001 flag, which U-pay readers skip. */
     public StandInCard skippedRecord(String recordType, int amount, int balanceAfter) {
         records.add(new String[]{recordType, hex8(amount), hex8(balanceAfter), "9001"});
         return this;
