@@ -9,8 +9,8 @@ import android.view.View;
 
 /**
  * Stand-in for the support library's drawer toggle, which exists only under this obfuscated name.
- * The toolbar's navigation button and the Home item toggle the drawer; it draws no indicator, so
- * syncing has nothing to do.
+ * The toolbar's navigation button, given a platform menu icon, and the Home item toggle the drawer;
+ * the icon does not change with the drawer state, so syncing has nothing to do.
  */
 public class e implements DrawerLayout.DrawerListener {
     private final DrawerLayout drawerLayout;
@@ -18,6 +18,7 @@ public class e implements DrawerLayout.DrawerListener {
     public e(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDesc,
              int closeDrawerContentDesc) {
         this.drawerLayout = drawerLayout;
+        toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,13 +9,18 @@ import static gb.co.smavis.st.lt.AppTestSupport.tmoneyCard;
 import static gb.co.smavis.st.lt.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -27,6 +32,7 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,19 +131,32 @@ public class MainScreenTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    /** The toolbar's navigation button, the one a user taps to open the drawer. */
+    private static View navigationButton(SmaTouchActivity activity) {
+        assertNotNull(activity.toolbar.getNavigationIcon());
+        for (int i = 0; i < activity.toolbar.getChildCount(); i++) {
+            if (activity.toolbar.getChildAt(i) instanceof ImageButton) return activity.toolbar.getChildAt(i);
+        }
+        throw new AssertionError("no navigation button");
+    }
+
     @Test
-    public void headerIconTogglesDrawer() {
+    public void navigationButtonTogglesDrawerAndHeaderIconClosesIt() {
         SmaTouchActivity activity = launchMain().get();
         View drawer = activity.findViewById(R.id.main_nav_list);
         assertEquals(View.INVISIBLE, drawer.getVisibility());
-        row(activity, HEADER).findViewById(R.id.header_icon).performClick();
+        navigationButton(activity).performClick();
         assertEquals(View.VISIBLE, drawer.getVisibility());
+        navigationButton(activity).performClick();
+        assertEquals(View.INVISIBLE, drawer.getVisibility());
+
+        navigationButton(activity).performClick();
         row(activity, HEADER).findViewById(R.id.header_icon).performClick();
         assertEquals(View.INVISIBLE, drawer.getVisibility());
     }
 
     private static Intent openRow(SmaTouchActivity activity, int position) {
-        row(activity, HEADER).findViewById(R.id.header_icon).performClick();
+        navigationButton(activity).performClick();
         AppTestSupport.idle();
         touch(row(activity, position));
         assertEquals(View.INVISIBLE, visibility(activity, R.id.main_nav_list));
@@ -176,12 +195,12 @@ public class MainScreenTest {
 
     @Test
     public void noticeBadgeShowsOnlyWhileNewIdsAreStored() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        PrefsHelper.setStringSetPref("smatouch", "new_bbs_id", new HashSet<>(Collections.singleton("7")),
+                RuntimeEnvironment.getApplication());
         ActivityController<SmaTouchActivity> controller = launchMain();
         SmaTouchActivity activity = controller.get();
-        assertEquals(View.INVISIBLE, visibility(activity, R.id.item_new));
-
-        PrefsHelper.setStringSetPref("smatouch", "new_bbs_id", new HashSet<>(Collections.singleton("7")), activity);
-        controller.pause().resume();
         assertEquals(View.VISIBLE, visibility(activity, R.id.item_new));
 
         PrefsHelper.removePref("smatouch", "new_bbs_id", activity);

@@ -138,8 +138,8 @@ public class NavListAdapter extends BaseAdapter
 
       newItemIcon.setImageResource(((DrawerMenuItem)items.get(position)).iconResId);
       newItemBadge.setBackgroundResource(((DrawerMenuItem)items.get(position)).badgeResId);
-      // The badge is always hidden when bound; it is shown only elsewhere.
-      newItemBadge.setVisibility(View.INVISIBLE);
+      // The badge shows while new notice ids are stored, as updateNewBadge decides.
+      newItemBadge.setVisibility(PrefsHelper.hasStringSet("smatouch", "new_bbs_id", context) ? View.VISIBLE : View.INVISIBLE);
       newItemTextView.setText(((DrawerMenuItem)items.get(position)).title);
 
       newItemRowLayout.setOnTouchListener(new SlideUpTouchListener(this, newItemTextView, newItemReadTextAreaLayout));
