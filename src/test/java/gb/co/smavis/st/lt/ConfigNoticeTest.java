@@ -192,6 +192,29 @@ public class ConfigNoticeTest {
         assertEquals(null, shownOf(AdDialog.class));
     }
 
+    /** Starts the main screen again with the server's clock at this hour and gives what it shows. */
+    private List<Dialog> restartAt(String hour) {
+        ShadowDialog.reset();
+        server.clock(hour);
+        controller = launchMain();
+        assertTrue("no config", waitFor(() -> PrefsHelper.getStringPref("smatouch", "sysdate", app()).equals(hour)));
+        return shown();
+    }
+
+    @Test
+    public void noticeHoursAndDayOffHoldAcrossTheMonthsEnd() throws Exception {
+        server.clock("2027013110").notice(new Notice("00", "ALL", "FEB", "06", "2027020100", "2027020523", "1"))
+                .notice(new Notice("00", "ALL", "JAN", "06", "2027013100", "2027020523", "1"));
+        start();
+        assertEquals(1, shown().size());
+        AdDialog january = shownOf(AdDialog.class);
+        assertTrue(RecordingWebView.posted((WebView) january.findViewById(R.id.ad_webview)).contains("/notice/JAN?"));
+        january.findViewById(R.id.check_btn).performClick();
+
+        assertTrue(restartAt("2027013123").isEmpty());
+        assertEquals(2, restartAt("2027020111").size());
+    }
+
     @Test
     public void noticesOutsideTheirHoursOrForAnotherVersionAreNotShown() throws Exception {
         server.notice(new Notice("00", "ALL", "LATE", "04", hour(DAY), hour(2 * DAY), "1"))

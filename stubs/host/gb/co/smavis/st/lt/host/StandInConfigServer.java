@@ -29,8 +29,8 @@ import org.json.JSONObject;
  * Stand-in for the config server and its notice documents, which can't be had here. It speaks
  * HTTPS on port 4443 with the certificate in the key store that -Dstandin.keystore names. A POST
  * with app_id, language and app_ver to /svc_020102/config_info.jsp gets the config JSON built
- * from the notices it is given, with its own clock as svr_datetime; GET /notice/ID serves that
- * notice's XML document.
+ * from the notices it is given, with its own clock (or the hour set by clock) as svr_datetime;
+ * GET /notice/ID serves that notice's XML document.
  */
 public class StandInConfigServer {
     public static final int PORT = 4443;
@@ -38,6 +38,7 @@ public class StandInConfigServer {
 
     private HttpsServer server;
     private String appVersion = "000100";
+    private volatile String clock;
     private final List<String> bbsNoticeIds = new ArrayList<>();
     private final List<Notice> notices = new ArrayList<>();
 
@@ -70,6 +71,12 @@ public class StandInConfigServer {
 
     public StandInConfigServer appVersion(String appVersion) {
         this.appVersion = appVersion;
+        return this;
+    }
+
+    /** Sets the server's clock to a yyyyMMddHH hour. */
+    public StandInConfigServer clock(String hour) {
+        this.clock = hour;
         return this;
     }
 
@@ -121,7 +128,7 @@ public class StandInConfigServer {
         JSONArray entries = new JSONArray();
         try {
             answer.put("app_ver", appVersion);
-            answer.put("svr_datetime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            answer.put("svr_datetime", clock != null ? clock + "0000" : new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
             for (String id : bbsNoticeIds) ids.put(new JSONObject().put("bbsnotice_id", id));
             for (Notice n : notices) {
                 entries.put(new JSONObject().put("bbsmng_type", n.category).put("bbsmng_info", n.info)

@@ -302,9 +302,8 @@ public class NoticeManager {
     }
 
     /**
-     * The times are yyyyMMddHH strings. The month is passed to Calendar.set unchanged, and each
-     * date is read the same way, so the comparison stays consistent. The window is inclusive at
-     * both ends. A malformed date returns false.
+     * The times are yyyyMMddHH strings. Calendar counts months from 0, so each month is passed to
+     * Calendar.set less one. The window is inclusive at both ends. A malformed date returns false.
      */
     public boolean isWithinPeriod(Context ctx, NoticeData data) {
         boolean flag = true;
@@ -316,9 +315,9 @@ public class NoticeManager {
             Calendar start = Calendar.getInstance();
             Calendar end = Calendar.getInstance();
             Calendar sys = Calendar.getInstance();
-            start.set(Integer.parseInt(startDate.substring(0, 4)), Integer.parseInt(startDate.substring(4, 6)), Integer.parseInt(startDate.substring(6, 8)), Integer.parseInt(startDate.substring(8, 10)), 0, 0);
-            end.set(Integer.parseInt(endDate.substring(0, 4)), Integer.parseInt(endDate.substring(4, 6)), Integer.parseInt(endDate.substring(6, 8)), Integer.parseInt(endDate.substring(8, 10)), 0, 0);
-            sys.set(Integer.parseInt(sysDate.substring(0, 4)), Integer.parseInt(sysDate.substring(4, 6)), Integer.parseInt(sysDate.substring(6, 8)), Integer.parseInt(sysDate.substring(8, 10)), 0, 0);
+            start.set(Integer.parseInt(startDate.substring(0, 4)), Integer.parseInt(startDate.substring(4, 6)) - 1, Integer.parseInt(startDate.substring(6, 8)), Integer.parseInt(startDate.substring(8, 10)), 0, 0);
+            end.set(Integer.parseInt(endDate.substring(0, 4)), Integer.parseInt(endDate.substring(4, 6)) - 1, Integer.parseInt(endDate.substring(6, 8)), Integer.parseInt(endDate.substring(8, 10)), 0, 0);
+            sys.set(Integer.parseInt(sysDate.substring(0, 4)), Integer.parseInt(sysDate.substring(4, 6)) - 1, Integer.parseInt(sysDate.substring(6, 8)), Integer.parseInt(sysDate.substring(8, 10)), 0, 0);
             if (!sys.before(start) && !sys.after(end)) {
                 // Only types other than 00, 01, 02 and 08 are gated by the stored next-show date.
                 if (!data.getDisplayType().equals("00") && !data.getDisplayType().equals("01") && !data.getDisplayType().equals("02") && !data.getDisplayType().equals("08")) {
@@ -330,7 +329,7 @@ public class NoticeManager {
                     flag = true;
                     if (!ok1) {
                         Calendar calChk = Calendar.getInstance();
-                        calChk.set(Integer.parseInt(s5.substring(0, 4)), Integer.parseInt(s5.substring(4, 6)), Integer.parseInt(s5.substring(6, 8)), Integer.parseInt(s5.substring(8, 10)), 0, 0);
+                        calChk.set(Integer.parseInt(s5.substring(0, 4)), Integer.parseInt(s5.substring(4, 6)) - 1, Integer.parseInt(s5.substring(6, 8)), Integer.parseInt(s5.substring(8, 10)), 0, 0);
                         if (sys.before(calChk)) flag = false;
                     }
                 }
