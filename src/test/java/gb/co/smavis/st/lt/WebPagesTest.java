@@ -21,10 +21,15 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
+import com.android.internal.util.XmlUtils;
+
 import gb.co.smavis.st.lt.utils.PrefsHelper;
 import gb.co.smavis.st.lt.view.ConfirmDialog;
 import gb.co.smavis.st.lt.view.MessageDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.List;
@@ -161,15 +166,24 @@ public class WebPagesTest {
         assertNull(nextStarted());
     }
 
+    /** The string set under this key as a new process loads it from the prefs file. */
+    private static Object storedSet(String key) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/smatouch.xml");
+        try (InputStream in = new FileInputStream(file)) {
+            return XmlUtils.readMapXml(in).get(key);
+        }
+    }
+
     @Test
     public void readNoticeCommandMarksItReadAndClearsTheBadgeWhenNoneIsLeft() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        PrefsHelper.setStringSetPref("smatouch", "new_bbs_id", new HashSet<>(List.of("1001", "1002")), app);
+        PrefsHelper.setStringSetPref("smatouch", "new_bbs_id", new HashSet<>(List.of("1001", "1002", "1003")), app);
         WebView view = webView(page(1));
         command(view, "read_notice_num;1001");
-        assertEquals(new HashSet<>(List.of("1002")), PrefsHelper.getStringSetPref("smatouch", "new_bbs_id", app));
-        assertTrue(PrefsHelper.getStringSetPref("smatouch", "read_bbs_id", app).contains("1001"));
         command(view, "read_notice_num;1002");
+        assertEquals(new HashSet<>(List.of("1003")), storedSet("new_bbs_id"));
+        assertEquals(new HashSet<>(List.of("1001", "1002")), storedSet("read_bbs_id"));
+        command(view, "read_notice_num;1003");
         assertFalse(PrefsHelper.hasStringSet("smatouch", "new_bbs_id", app));
 
         SmaTouchActivity main = AppTestSupport.launchMain(null, null).get();

@@ -14,9 +14,9 @@ public class PrefsHelper {
     public static Set getStringSetPref(String file, String key, Context context) {
         SharedPreferences sp = context.getSharedPreferences(file, 0);
         Set temp = new HashSet();
-        // Returns an empty set when the key is absent. The returned set may be the preference's
-        // own instance, so it should not be modified.
-        return sp != null && sp.contains(key) ? sp.getStringSet(key, null) : temp;
+        // Returns an empty set when the key is absent, else a copy of the stored set, so a caller
+        // may change it and store it back.
+        return sp != null && sp.contains(key) ? new HashSet(sp.getStringSet(key, null)) : temp;
     }
 
     /**
