@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import gb.co.smavis.st.lt.utils.PrefsHelper;
 
@@ -161,6 +162,26 @@ public class MainScreenTest {
         touch(row(activity, position));
         assertEquals(View.INVISIBLE, visibility(activity, R.id.main_nav_list));
         return nextStarted();
+    }
+
+    @Test
+    @Config(qualifiers = "zh-w640dp-h220dp")
+    public void shortDrawerScrollsPastHomeRowAndBackKeepingItsRows() {
+        SmaTouchActivity activity = launchMain().get();
+        navigationButton(activity).performClick();
+        AppTestSupport.idle();
+        ListView list = activity.findViewById(R.id.main_nav_list);
+        list.scrollListBy(120);
+        list.scrollListBy(-120);
+        AppTestSupport.idle();
+        assertEquals(0, list.getFirstVisiblePosition());
+        String[] titles = {activity.getString(R.string.home), activity.getString(R.string.notice),
+                activity.getString(R.string.guide), activity.getString(R.string.set_nfc)};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((TextView) row(activity, HOME + i).findViewById(R.id.item_title)).getText().toString());
+        }
+        touch(row(activity, HOME));
+        assertEquals(View.INVISIBLE, list.getVisibility());
     }
 
     @Test

@@ -71,8 +71,7 @@ public class NavListAdapter extends BaseAdapter
   @Override
   public int getItemViewType(int position)
   {
-    // Type 4 shares the type 1 layout, yet it is reported as its own value, beyond the four
-    // counted in getViewTypeCount.
+    // Type 4 shares the type 1 layout and is counted as its own type in getViewTypeCount.
     return ((DrawerMenuItem)items.get(position)).type;
   }
 
@@ -227,6 +226,6 @@ public class NavListAdapter extends BaseAdapter
   @Override
   public int getViewTypeCount()
   {
-    return 4;
+    return 5;
   }
 }
