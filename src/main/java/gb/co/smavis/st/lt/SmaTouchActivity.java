@@ -207,7 +207,7 @@ public class SmaTouchActivity extends ag implements ObservableScrollListener
     {
         try
         {
-            if ((deviceId != null || deviceId.length() != 0) && (recList != null || recList.size() != 0))
+            if ((deviceId != null && deviceId.length() != 0) && (recList != null || recList.size() != 0))
             {
                 // The count shown is capped at 10 to match the rows that the loop below fills.
                 recordCntTxt.setText(getString(R.string.rec_comment1) + " " + (recList.size() < 10 ? Integer.toString(recList.size()) : "10")

@@ -49,4 +49,11 @@ public class SplashActivity extends Activity {
         // Wait 900 ms before opening the main screen.
         handler.postDelayed(openMainRunnable, 900);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the delay ends does not open the main screen.
+        handler.removeCallbacks(openMainRunnable);
+        super.onDestroy();
+    }
 }

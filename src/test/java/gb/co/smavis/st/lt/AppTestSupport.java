@@ -96,7 +96,9 @@ final class AppTestSupport {
         return false;
     }
 
+    /** Taps the view once it is laid out, as a user sees it. */
     static void touch(View view) {
+        idle();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();

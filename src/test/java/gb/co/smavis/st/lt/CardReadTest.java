@@ -145,7 +145,7 @@ public class CardReadTest {
     public void hipassProbeMergesBothLogsNewestFirst() {
         tap(controller, new StandInCard(Kind.HIPASS, "1122334455667788", "4000001234567890", 30000)
                 .logRecord(1, "01", 1100, 30000, 300).logRecord(1, "80", 20000, 31100, 100)
-                .logRecord(2, "88", 500, 11100, 200));
+                .logRecord(2, "88", 500, 11100, 300));
 
         assertCardShown("4000-0012-3456-****", string(R.string.hipass), "30,000");
         assertEquals("Pay|1,100 won|30,000 won", row(0));
@@ -155,7 +155,9 @@ public class CardReadTest {
 
     @Test
     public void typeBCardIsReadOverNfcBAlone() {
-        StandInCard.place(new StandInCard(Kind.TYPE_B, "08", "5000001234567890", 4500).record("02", 4500, 4500));
+        // The balance comes in two bytes: 0x1194 is 4500.
+        StandInCard.place(new StandInCard(Kind.TYPE_B, "08", "5000001234567890", 4500).record("02", 4500, 4500)
+                .reply(0x5B, "11949000"));
         controller.newIntent(tagIntent(tag(NFC_B)));
         assertCardShown("5000-0012-3456-****", string(R.string.tmoney), "4,500");
         assertEquals("Load|4,500 won|4,500 won", row(0));
@@ -180,6 +182,19 @@ public class CardReadTest {
     public void replyTooShortToParseIsAReadError() {
         tap(controller, tmoneyCard().reply(0x16, "9000"));
         assertEquals(string(R.string.card_read_exception), ShadowToast.getTextOfLatestToast());
+        assertNoCardView();
+    }
+
+    @Test
+    public void failedReadAfterAnotherCardShowsNothingOfThatCard() {
+        tap(controller, tmoneyCard());
+        tap(controller, new StandInCard(Kind.KS6924, "05", "2100001234567890", 2000).record("51", 1500, 2000));
+        assertNoCardView();
+
+        tap(controller, tmoneyCard());
+        StandInCard.place(new StandInCard(Kind.TYPE_B, "08", "5000001234567890", 4500).reply(0x16, "6A82"));
+        controller.newIntent(tagIntent(tag(NFC_B)));
+        assertEquals(string(R.string.card_unsupported), ShadowToast.getTextOfLatestToast());
         assertNoCardView();
     }
 

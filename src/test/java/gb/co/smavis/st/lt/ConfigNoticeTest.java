@@ -9,6 +9,7 @@ import static gb.co.smavis.st.lt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -134,9 +136,16 @@ public class ConfigNoticeTest {
         UpdateDialog update = shownOf(UpdateDialog.class);
         assertEquals(activity.getString(R.string.later), text(update, R.id.cancel_btn));
 
-        touch(update.findViewById(R.id.ok_btn));
+        View ok = update.findViewById(R.id.ok_btn);
+        ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -100, -100, 0));
+        assertNull(nextStarted());
+        assertTrue(update.isShowing());
+
+        touch(ok);
         Intent market = nextStarted();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertNull(nextStarted());
         assertFalse(update.isShowing());
         assertFalse(activity.isFinishing());
         controller.pause().resume();

@@ -232,6 +232,10 @@ public class WebPagesTest {
         touch(custom.findViewById(R.id.cancel_btn));
         assertTrue(shadowOf(leave).wasCancelled());
         assertFalse(custom.isShowing());
+
+        JsResult tooMany = jsResult(confirmed);
+        shadowOf(view).getWebChromeClient().onJsConfirm(view, "", "a;b;c;d", tooMany);
+        assertTrue(shadowOf(tooMany).wasCancelled());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.net.NetworkInfo;
 import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -232,15 +234,27 @@ public class DeviceUtils {
     }
     
     /***
-     * @param hex is hex(string) need to convert to Int
+     * @param hex is hex(string) need to convert to Int; fewer than four bytes are right-aligned,
+     *            so "3039" gives 12345, and of more than four bytes the first four are read
      * @return value of integer
      */
     public static int hexToInt(String hex) {
         byte[] data = hexToBytes(hex);
-        ByteBuffer buffer = ByteBuffer.allocate(data.length);
-        ByteBuffer convertData = ByteBuffer.wrap(data);
-        convertData.order(ByteOrder.BIG_ENDIAN);
-        return convertData.getInt();
+        ByteBuffer buffer = ByteBuffer.allocate(Math.max(4, data.length));
+        buffer.position(buffer.capacity() - data.length);
+        buffer.put(data);
+        buffer.rewind();
+        buffer.order(ByteOrder.BIG_ENDIAN);
+        return buffer.getInt();
+    }
+
+    /**
+     * @return true for the release of a touch that ends inside the view, which is when a tap on
+     * it counts; a press, a move or a release outside gives false
+     */
+    public static boolean isReleaseInside(View v, MotionEvent event) {
+        return event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getY() >= 0
+                && event.getX() < v.getWidth() && event.getY() < v.getHeight();
     }
     
     /**

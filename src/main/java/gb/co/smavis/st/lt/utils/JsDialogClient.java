@@ -29,7 +29,9 @@ class JsDialogClient extends WebChromeClient
   @Override
   public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
   {
-    if ((message == null) && (message.length() == 0)) {
+    // An empty message, or one of another form, is cancelled at once so the page script goes on.
+    if ((message == null) || (message.length() == 0)) {
+      result.cancel();
       return true;
     }
     // The message is "text", "text;button" or "text;positive;negative"
@@ -53,7 +55,7 @@ class JsDialogClient extends WebChromeClient
       ConfirmDialog confirmDialog = new ConfirmDialog(owner.context, parts[0], positiveLabel, negativeLabel, result);
       confirmDialog.show();
     }
-    else return true;
+    else result.cancel();
 
     return true;
   }

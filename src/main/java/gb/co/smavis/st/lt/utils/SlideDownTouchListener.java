@@ -42,6 +42,9 @@ class SlideDownTouchListener implements android.view.View.OnTouchListener {
                 }
                 result = true;
                 break;
+            case 3: // ACTION_CANCEL
+                parent.highlightRow(false, textView, container);
+                break;
             case 1: // ACTION_UP
                 parent.navigateTo(3);
                 parent.highlightRow(false, textView, container);

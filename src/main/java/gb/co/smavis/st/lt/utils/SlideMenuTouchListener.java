@@ -23,8 +23,8 @@ class SlideMenuTouchListener implements android.view.View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         boolean result;
         result = false;
-        // Only down, move and up are handled; cancel and other actions fall through and return
-        // false, leaving any highlight in place.
+        // Down, move, cancel and up are handled; a cancel only drops the highlight. Other actions
+        // fall through and return false.
         switch (event.getAction()) {
             case 0: // ACTION_DOWN
                 parent.touchX = event.getX();
@@ -42,6 +42,9 @@ class SlideMenuTouchListener implements android.view.View.OnTouchListener {
                     parent.highlightRow(false, textView, container);
                 }
                 result = true;
+                break;
+            case 3: // ACTION_CANCEL
+                parent.highlightRow(false, textView, container);
                 break;
             case 1: // ACTION_UP
                 // actionCode 4 sends the row to target 7; every other code goes to target 2.

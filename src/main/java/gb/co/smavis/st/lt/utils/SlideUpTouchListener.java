@@ -41,6 +41,9 @@ class SlideUpTouchListener implements android.view.View.OnTouchListener {
                 }
                 result = true;
                 break;
+            case 3: // ACTION_CANCEL
+                parent.highlightRow(false, textView, container);
+                break;
             // Navigation happens on release even if a drag already cleared the highlight.
             case 1: // ACTION_UP
                 parent.navigateTo(1);

@@ -898,13 +898,14 @@ public class SmartCard
                 try {
                     for (i = 0; i < wait2Arrange.size(); i++) {
                         // Finds the first pending entry whose key equals the current largest key
-                        // and appends it. The break means only the first entry with a given key is
-                        // added for each k.
+                        // and appends it. The entry is then removed, so each k adds one entry and
+                        // a second entry with the same key is found at the next k.
                         if (ArrayAm[k] == DeviceUtils.hexToInt(wait2Arrange.get(i).toString().substring(10, 18))) {
                             // Removes the eight-character key from the output. Characters 0 to 10
                             // plus 18 to 26 give the same 18-character shape as the other history
                             // readers.
                             history.add(wait2Arrange.get(i).toString().substring(0, 10) + wait2Arrange.get(i).toString().substring(18, 26));
+                            wait2Arrange.remove(i);
 
                             break;
                         }
@@ -941,8 +942,11 @@ public class SmartCard
                 readTransTmoney(tech);
             } else {
                 // Only an unrecognised type makes this method return false. The results of the
-                // chosen readers are not passed back.
+                // chosen readers are not passed back. The previous card's history and label are
+                // cleared first, so "REC_ERR" is the only entry.
                 rtn = false;
+                history.clear();
+                historyType = null;
                 history.add("REC_ERR");
             }
         } catch (Exception e) {
@@ -1052,12 +1056,14 @@ public class SmartCard
                     Arrays.sort(ArrayAm);
                     DeviceUtils.reverseArray(ArrayAm);
 
-                    // Each pass adds the first pending entry whose key equals ArrayAm[k]. The one
-                    // zero slot visited past the real keys matches only an entry whose key is 0.
+                    // Each pass adds the first pending entry whose key equals ArrayAm[k] and removes
+                    // it, so entries with the same key are each added once. The one zero slot
+                    // visited past the real keys then matches nothing.
                     for (int k = 0; k < index + 1; k++) {
                         for (int i = 0; i < wait2Arrange.size(); i++) {
                             if (ArrayAm[k] == DeviceUtils.hexToInt(wait2Arrange.get(i).toString().substring(10, 18))) {
                                 history.add(wait2Arrange.get(i).toString().substring(0, 10) + wait2Arrange.get(i).toString().substring(18, 26));
+                                wait2Arrange.remove(i);
 
                                 break;
                             }
@@ -1311,11 +1317,12 @@ public class SmartCard
                             Toast.makeText( context, context.getResources().getString(R.string.card_unsupported), Toast.LENGTH_SHORT).show();
                             return false;
                         }
-                        else
+                        else if( !readTmoneyTypeB( tech) )
                         {
-                            // Its result is not checked, so a failed Type B read still reaches the
-                            // setters below with whatever the fields hold.
-                            readTmoneyTypeB( tech);
+                            // A failed Type B read is refused like the reads above, so the setters
+                            // below never publish the previous card's fields.
+                            Toast.makeText( context, context.getResources().getString(R.string.card_unsupported), Toast.LENGTH_SHORT).show();
+                            return false;
                         }
                         tech.close();
                     } else {

@@ -56,6 +56,10 @@ public class AdExitDialog extends Dialog implements android.view.View.OnTouchLis
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		// Acts once per tap: on a release that ends inside the button.
+		if (!DeviceUtils.isReleaseInside(v, event)) {
+			return false;
+		}
 		if (v == cancelButton) {
 			dismiss();
 		} else if (v == exitButton) {

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import gb.co.smavis.st.lt.R;
+import gb.co.smavis.st.lt.utils.DeviceUtils;
 
 public class ConfirmDialog extends Dialog implements android.view.View.OnTouchListener{
 	
@@ -82,6 +83,10 @@ public class ConfirmDialog extends Dialog implements android.view.View.OnTouchLi
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		// Acts once per tap: on a release that ends inside the button.
+		if (!DeviceUtils.isReleaseInside(v, event)) {
+			return false;
+		}
 		
 		if (v == okButton) {
 		    if (jsResult != null) {

@@ -85,6 +85,10 @@ public class MessageDialog extends Dialog implements android.view.View.OnTouchLi
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		// Acts once per tap: on a release that ends inside the button.
+		if (!DeviceUtils.isReleaseInside(v, event)) {
+			return false;
+		}
 		
 		if (v == okButton) {
 		    if (jsResult != null) {

@@ -74,6 +74,10 @@ public class NoticeAlertDialog extends Dialog implements android.view.View.OnTou
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		// Acts once per tap: on a release that ends inside the button.
+		if (!DeviceUtils.isReleaseInside(v, event)) {
+			return false;
+		}
 		if (v == okButton) {
 			if (mode == 2) {
 				DeviceUtils.exitApp(context);

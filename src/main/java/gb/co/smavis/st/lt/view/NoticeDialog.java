@@ -83,6 +83,10 @@ public class NoticeDialog extends Dialog implements android.view.View.OnTouchLis
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		// Acts once per tap: on a release that ends inside the button.
+		if (!DeviceUtils.isReleaseInside(v, event)) {
+			return false;
+		}
 		if (v == okButton) {
 			if (mode == 2) {
 				DeviceUtils.exitApp(context);

@@ -112,14 +112,17 @@ public class UpdateDialog extends Dialog implements View.OnTouchListener {
         setCancelLabel(type);
         setContentText(content);
 
-        // Touch, not click, listeners: the action runs on every touch event, so a single tap can
-        // fire it on both down and up.
+        // Touch, not click, listeners: onTouch acts only on a release inside the button.
         okButton.setOnTouchListener(this);
         cancelButton.setOnTouchListener(this);
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        // Acts once per tap: on a release that ends inside the button.
+        if (!DeviceUtils.isReleaseInside(v, event)) {
+            return false;
+        }
         if (v == okButton) {
             openMarket();
             // The "exit" flag in the "smatouch" preferences is set after the market is launched,
