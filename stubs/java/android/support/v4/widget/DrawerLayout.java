@@ -6,18 +6,18 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the support library's drawer layout, whose toggle() and b() no served package has.
- * The first child is the content and the second the drawer, which is shown when open and kept
- * laid out but invisible when closed; it does not slide.
+ * Stand-in for the support library's drawer layout, with the toggle() that this project calls and
+ * the served one lacks. The first child is the content and the second the drawer, which is shown
+ * when open and kept laid out but invisible when closed; it does not slide.
  */
 public class DrawerLayout extends FrameLayout {
     private DrawerListener listener;
 
-    /** Told when the drawer opens (a) and closes (b). */
+    /** Told when the drawer opens and closes. */
     public interface DrawerListener {
-        void a(View drawerView);
+        void onDrawerOpened(View drawerView);
 
-        void b(View drawerView);
+        void onDrawerClosed(View drawerView);
     }
 
     public DrawerLayout(Context context) {
@@ -44,17 +44,16 @@ public class DrawerLayout extends FrameLayout {
 
     public void toggle() {
         if (drawer().getVisibility() == View.VISIBLE) {
-            b();
+            closeDrawers();
         } else {
             drawer().setVisibility(View.VISIBLE);
-            if (listener != null) listener.a(drawer());
+            if (listener != null) listener.onDrawerOpened(drawer());
         }
     }
 
-    /** Closes the drawer. */
-    public void b() {
+    public void closeDrawers() {
         if (drawer().getVisibility() != View.VISIBLE) return;
         drawer().setVisibility(View.INVISIBLE);
-        if (listener != null) listener.b(drawer());
+        if (listener != null) listener.onDrawerClosed(drawer());
     }
 }

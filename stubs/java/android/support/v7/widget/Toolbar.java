@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Stand-in for the support library's toolbar, which no served package provides under this name:
- * the platform toolbar does the work.
+ * Stand-in for the support library's toolbar, which the stand-in compat activity hands to the
+ * platform action bar: the platform toolbar does the work.
  */
 public class Toolbar extends android.widget.Toolbar {
 

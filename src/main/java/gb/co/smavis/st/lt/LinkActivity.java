@@ -2,7 +2,7 @@ package gb.co.smavis.st.lt;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.ag;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,7 +18,7 @@ import gb.co.smavis.st.lt.utils.WebViewLoader;
  * Shows one URL in a web view. The "url" and "title" extras come from the launching Intent, and
  * either may be absent.
  */
-public class LinkActivity extends ag {
+public class LinkActivity extends AppCompatActivity {
 
     private WebView webView;
     private ProgressBar progressBar;
@@ -47,8 +47,8 @@ public class LinkActivity extends ag {
         backIcon = (ImageView) findViewById(R.id.icon_back);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.toolbar_title);
-        a(toolbar);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         DeviceUtils.setStatusBarColor(LinkActivity.this, getResources().getColor(R.color.theme_navy_trnsp));
     }
 

@@ -12,7 +12,8 @@ import android.nfc.tech.NfcA;
 import android.nfc.tech.NfcB;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.ag;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -29,6 +30,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import gb.co.smavis.st.lt.app.ModeLabels;
 import gb.co.smavis.st.lt.app.SmavisApp;
@@ -50,7 +55,7 @@ import gb.co.smavis.st.lt.view.ObservableScrollView;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class SmaTouchActivity extends ag implements ObservableScrollListener
+public class SmaTouchActivity extends AppCompatActivity implements ObservableScrollListener
 {
 
     boolean forceExit = false;
@@ -103,7 +108,7 @@ public class SmaTouchActivity extends ag implements ObservableScrollListener
 
     private DrawerLayout drawerLayout;
     private ListView navList;
-    private android.support.v7.a.e drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private int[] backgroundImages;
     ObservableScrollView scrollView;
@@ -118,7 +123,7 @@ public class SmaTouchActivity extends ag implements ObservableScrollListener
 
     private SmavisApp app;
 
-    private com.google.android.gms.common.api.n googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     /**
      * Turns the hex field from a record into grouped digits plus the currency label. If hexToInt
@@ -244,7 +249,7 @@ public class SmaTouchActivity extends ag implements ObservableScrollListener
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (drawerToggle.a(item))
+        if (drawerToggle.onOptionsItemSelected(item))
         {
             return true;
         }
@@ -274,14 +279,14 @@ public class SmaTouchActivity extends ag implements ObservableScrollListener
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.app_name) + mode);
-        a(toolbar);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle =
                 new SmaTouchDrawerToggle(this, this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         ArrayList<DrawerMenuItem> drawerItems = new ArrayList<DrawerMenuItem>();
         drawerItems.add(new DrawerMenuItem(0, R.drawable.icn_back, "", 0, ""));
@@ -386,21 +391,21 @@ public class SmaTouchActivity extends ag implements ObservableScrollListener
 
         bindClickListeners();
 
-        googleApiClient = new com.google.android.gms.common.api.o(this).a(com.google.android.gms.a.d.a).b();
+        googleApiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -949,14 +954,14 @@ public class SmaTouchActivity extends ag implements ObservableScrollListener
         super.onStart();
         // The client is connected here and disconnected in onStop, and the view action is reported
         // between these two calls.
-        googleApiClient.c();
+        googleApiClient.connect();
 
         Uri APP_URI = Uri.parse("android-app://gb.co.smavis.st.lt/http/host/path");
         Uri WEB_URL = Uri.parse("http://host/path");
-        com.google.android.gms.a.a viewAction =
-                com.google.android.gms.a.a.a("http://schema.org/ViewAction", "Main Page", WEB_URL, APP_URI);
+        Action viewAction =
+                Action.newAction("http://schema.org/ViewAction", "Main Page", WEB_URL, APP_URI);
 
-        com.google.android.gms.a.d.c.a(googleApiClient, viewAction);
+        AppIndex.AppIndexApi.start(googleApiClient, viewAction);
     }
 
     @Override
@@ -967,11 +972,11 @@ public class SmaTouchActivity extends ag implements ObservableScrollListener
 
         Uri APP_URI = Uri.parse("android-app://gb.co.smavis.st.lt/http/host/path");
         Uri WEB_URL = Uri.parse("http://host/path");
-        com.google.android.gms.a.a viewAction =
-                com.google.android.gms.a.a.a("http://schema.org/ViewAction", "Main Page", WEB_URL, APP_URI);
+        Action viewAction =
+                Action.newAction("http://schema.org/ViewAction", "Main Page", WEB_URL, APP_URI);
 
-        com.google.android.gms.a.d.c.b(googleApiClient, viewAction);
-        googleApiClient.d();
+        AppIndex.AppIndexApi.end(googleApiClient, viewAction);
+        googleApiClient.disconnect();
     }
 
     @Override

@@ -2,6 +2,7 @@ package gb.co.smavis.st.lt;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -9,7 +10,7 @@ import android.view.View;
  * The drawer toggle keeps the owning activity. Both overrides only defer to the superclass, and
  * they are kept as hooks.
  */
-class SmaTouchDrawerToggle extends android.support.v7.a.e {
+class SmaTouchDrawerToggle extends ActionBarDrawerToggle {
     final SmaTouchActivity activity;
 
     SmaTouchDrawerToggle(SmaTouchActivity aThis, Activity activity, DrawerLayout drawerLayout,
@@ -20,13 +21,13 @@ class SmaTouchDrawerToggle extends android.support.v7.a.e {
     }
 
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
 
     }
 }

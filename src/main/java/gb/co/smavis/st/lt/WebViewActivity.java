@@ -8,7 +8,7 @@ import android.nfc.tech.Ndef;
 import android.nfc.tech.NfcA;
 import android.nfc.tech.NfcB;
 import android.os.Bundle;
-import android.support.v7.a.ag;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -22,7 +22,7 @@ import gb.co.smavis.st.lt.view.ObservableWebView;
 /**
  * Web page screen that also holds NFC foreground dispatch while it is visible.
  */
-public class WebViewActivity extends ag {
+public class WebViewActivity extends AppCompatActivity {
 
     private ObservableWebView webView;
     private ProgressBar progressBar;
@@ -53,8 +53,8 @@ public class WebViewActivity extends ag {
 
         titleView = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setBackgroundResource(R.color.theme_navy);
-        a(toolbar);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         DeviceUtils.setStatusBarColor(WebViewActivity.this, getResources().getColor(R.color.theme_navy_trnsp));
         Intent intent = getIntent();
         // Here "title" is read as an int code: 1 means notice and 2 means guide. A missing extra

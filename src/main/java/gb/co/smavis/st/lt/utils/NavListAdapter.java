@@ -220,7 +220,7 @@ public class NavListAdapter extends BaseAdapter
       ((Activity)context).overridePendingTransition(0, 0);
     }
     // Runs after every navigation type, including 3 and 7.
-    drawerLayout.b();
+    drawerLayout.closeDrawers();
   }
 
   @Override

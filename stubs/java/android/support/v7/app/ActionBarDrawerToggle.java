@@ -1,4 +1,4 @@
-package android.support.v7.a;
+package android.support.v7.app;
 
 import android.app.Activity;
 import android.content.res.Configuration;
@@ -8,34 +8,33 @@ import android.view.MenuItem;
 import android.view.View;
 
 /**
- * Stand-in for the support library's drawer toggle, which exists only under this obfuscated name.
+ * Stand-in for the support library's drawer toggle, which works on the stand-in drawer layout.
  * The toolbar's navigation button, given a platform menu icon, and the Home item toggle the drawer;
  * the icon does not change with the drawer state, so syncing has nothing to do.
  */
-public class e implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     private final DrawerLayout drawerLayout;
 
-    public e(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDesc,
-             int closeDrawerContentDesc) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
+                                 int openDrawerContentDesc, int closeDrawerContentDesc) {
         this.drawerLayout = drawerLayout;
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e.this.drawerLayout.toggle();
+                ActionBarDrawerToggle.this.drawerLayout.toggle();
             }
         });
     }
 
-    /** Syncs the indicator with the drawer state. */
-    public void a() {
+    public void syncState() {
     }
 
-    public void a(Configuration newConfig) {
-        a();
+    public void onConfigurationChanged(Configuration newConfig) {
+        syncState();
     }
 
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item != null && item.getItemId() == android.R.id.home) {
             drawerLayout.toggle();
             return true;
@@ -43,13 +42,11 @@ public class e implements DrawerLayout.DrawerListener {
         return false;
     }
 
-    /** Called when the drawer has opened. */
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
     }
 
-    /** Called when the drawer has closed. */
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
     }
 }
