@@ -129,7 +129,7 @@ public class DeviceUtils {
      */
     public static void openNfcSettings(Activity activity) {
         Intent intent = null;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
            intent = new Intent(Settings.ACTION_NFC_SETTINGS);
         } else {
           intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
@@ -143,7 +143,7 @@ public class DeviceUtils {
      * @param color is the status bar color
      */
     public static void setStatusBarColor(Activity activity, int color) {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

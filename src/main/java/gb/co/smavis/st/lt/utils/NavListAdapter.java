@@ -214,8 +214,7 @@ public class NavListAdapter extends BaseAdapter
     }
 
     if (i != null) {
-      // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-      i.setFlags(603979776);
+      i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       context.startActivity(i);
       ((Activity)context).overridePendingTransition(0, 0);
     }

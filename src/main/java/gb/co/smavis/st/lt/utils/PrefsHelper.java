@@ -7,12 +7,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * All reads and writes go through private-mode (mode 0) shared preference files and commit
- * synchronously.
+ * All reads and writes go through private-mode shared preference files and commit synchronously.
  */
 public class PrefsHelper {
     public static Set getStringSetPref(String file, String key, Context context) {
-        SharedPreferences sp = context.getSharedPreferences(file, 0);
+        SharedPreferences sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
         Set temp = new HashSet();
         // Returns an empty set when the key is absent, else a copy of the stored set, so a caller
         // may change it and store it back.
@@ -37,7 +36,7 @@ public class PrefsHelper {
     }
 
     public static void setBooleanPref(String file, String key, Boolean value, Context context) {
-        SharedPreferences sp = context.getSharedPreferences(file, 0);
+        SharedPreferences sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean(key, value.booleanValue());
@@ -46,7 +45,7 @@ public class PrefsHelper {
     }
 
     public static void setStringPref(String file, String key, String value, Context context) {
-        SharedPreferences sp = context.getSharedPreferences(file, 0);
+        SharedPreferences sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(key, value);
@@ -55,7 +54,7 @@ public class PrefsHelper {
     }
 
     public static void setStringSetPref(String file, String key, Set value, Context context) {
-        SharedPreferences sp = context.getSharedPreferences(file, 0);
+        SharedPreferences sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putStringSet(key, value);
@@ -64,13 +63,13 @@ public class PrefsHelper {
     }
 
     public static String getStringPref(String file, String key, Context context) {
-        SharedPreferences sp = context.getSharedPreferences(file, 0);
+        SharedPreferences sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
         // An absent key gives "", never null, so the null checks on these values never fire.
         return sp != null && sp.contains(key) ? sp.getString(key, "") : "";
     }
 
     public static Boolean getBooleanPref(String file, String key, Context context) {
-        SharedPreferences sp = context.getSharedPreferences(file, 0);
+        SharedPreferences sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
         // An absent key reads as false, meaning not yet shown.
         return sp != null && sp.contains(key) ? Boolean.valueOf(sp.getBoolean(key, false)) : Boolean.valueOf(false);
     }
@@ -78,7 +77,7 @@ public class PrefsHelper {
     public static void removePref(String file, String key, Context context) {
         // A null context is ignored here, while the other helpers throw on it.
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences(file, 0);
+            SharedPreferences sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
             if (sp != null)
                 sp.edit().remove(key).commit();
         }

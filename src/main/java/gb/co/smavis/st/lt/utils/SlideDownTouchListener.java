@@ -23,13 +23,13 @@ class SlideDownTouchListener implements android.view.View.OnTouchListener {
         boolean result;
         result = false;
         switch (event.getAction()) {
-            case 0: // ACTION_DOWN
+            case MotionEvent.ACTION_DOWN:
                 parent.touchX = event.getX();
                 parent.touchY = event.getY();
                 parent.highlightRow(true, textView, container);
                 result = true;
                 break;
-            case 2: // ACTION_MOVE
+            case MotionEvent.ACTION_MOVE:
                 float curX = event.getX();
                 float curY = event.getY();
                 // The differences are truncated to int before comparing, so a 29.9 pixel
@@ -42,10 +42,10 @@ class SlideDownTouchListener implements android.view.View.OnTouchListener {
                 }
                 result = true;
                 break;
-            case 3: // ACTION_CANCEL
+            case MotionEvent.ACTION_CANCEL:
                 parent.highlightRow(false, textView, container);
                 break;
-            case 1: // ACTION_UP
+            case MotionEvent.ACTION_UP:
                 parent.navigateTo(3);
                 parent.highlightRow(false, textView, container);
                 break;

@@ -26,13 +26,13 @@ class SlideMenuTouchListener implements android.view.View.OnTouchListener {
         // Down, move, cancel and up are handled; a cancel only drops the highlight. Other actions
         // fall through and return false.
         switch (event.getAction()) {
-            case 0: // ACTION_DOWN
+            case MotionEvent.ACTION_DOWN:
                 parent.touchX = event.getX();
                 parent.touchY = event.getY();
                 parent.highlightRow(true, textView, container);
                 result = true;
                 break;
-            case 2: // ACTION_MOVE
+            case MotionEvent.ACTION_MOVE:
                 float curX = event.getX();
                 float curY = event.getY();
                 int diffX = Math.abs((int) (parent.touchX - curX));
@@ -43,10 +43,10 @@ class SlideMenuTouchListener implements android.view.View.OnTouchListener {
                 }
                 result = true;
                 break;
-            case 3: // ACTION_CANCEL
+            case MotionEvent.ACTION_CANCEL:
                 parent.highlightRow(false, textView, container);
                 break;
-            case 1: // ACTION_UP
+            case MotionEvent.ACTION_UP:
                 // actionCode 4 sends the row to target 7; every other code goes to target 2.
                 if (actionCode == 4) {
                     parent.navigateTo(7);

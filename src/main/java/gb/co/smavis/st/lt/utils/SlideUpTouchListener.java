@@ -24,13 +24,13 @@ class SlideUpTouchListener implements android.view.View.OnTouchListener {
         // The down position is stored on the shared adapter, so all rows read the same touchX and
         // touchY.
         switch (event.getAction()) {
-            case 0: // ACTION_DOWN
+            case MotionEvent.ACTION_DOWN:
                 parent.touchX = event.getX();
                 parent.touchY = event.getY();
                 parent.highlightRow(true, textView, container);
                 result = true;
                 break;
-            case 2: // ACTION_MOVE
+            case MotionEvent.ACTION_MOVE:
                 float curX = event.getX();
                 float curY = event.getY();
                 int diffX = Math.abs((int) (parent.touchX - curX));
@@ -41,11 +41,11 @@ class SlideUpTouchListener implements android.view.View.OnTouchListener {
                 }
                 result = true;
                 break;
-            case 3: // ACTION_CANCEL
+            case MotionEvent.ACTION_CANCEL:
                 parent.highlightRow(false, textView, container);
                 break;
             // Navigation happens on release even if a drag already cleared the highlight.
-            case 1: // ACTION_UP
+            case MotionEvent.ACTION_UP:
                 parent.navigateTo(1);
                 parent.highlightRow(false, textView, container);
                 break;

@@ -11,6 +11,7 @@ package gb.co.smavis.st.lt.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.nfc.tech.NfcA;
@@ -81,9 +82,8 @@ public class SmartCard
 
     public Tag    getTagFromIntent( Intent intent )
     {
-        // The key is the string value of the platform's NfcAdapter.EXTRA_TAG, so the result is
-        // null if the intent does not carry a discovered tag.
-        Tag tag = intent.getParcelableExtra( "android.nfc.extra.TAG" );
+        // The result is null if the intent does not carry a discovered tag.
+        Tag tag = intent.getParcelableExtra( NfcAdapter.EXTRA_TAG );
 
         // CHECK ISO 14443-4 ( isodep )
         IsoDep isoDep = null;
