@@ -194,9 +194,9 @@ public class SmaTouchActivity extends AppCompatActivity implements ObservableScr
 
     }
 
-    private void showMessageDialog(String message, int delay)
+    private void showMessageDialog(String message, int mode)
     {
-        messageDialog = new MessageDialog(this, message, delay);
+        messageDialog = new MessageDialog(this, message, mode);
         messageDialog.show();
     }
 
@@ -208,11 +208,11 @@ public class SmaTouchActivity extends AppCompatActivity implements ObservableScr
         confirmDialog.show();
     }
 
-    private void showRecordList(String deviceId, ArrayList recList)
+    private void showRecordList(String cardType, ArrayList recList)
     {
         try
         {
-            if ((deviceId != null && deviceId.length() != 0) && (recList != null || recList.size() != 0))
+            if ((cardType != null && cardType.length() != 0) && (recList != null || recList.size() != 0))
             {
                 // The count shown is capped at 10 to match the rows that the loop below fills.
                 recordCntTxt.setText(getString(R.string.rec_comment1) + " " + (recList.size() < 10 ? Integer.toString(recList.size()) : "10")
@@ -227,13 +227,13 @@ public class SmaTouchActivity extends AppCompatActivity implements ObservableScr
                     // transaction type code, 2-10 the amount and 10-18 the balance after it, so
                     // every entry must be at least 18 characters long or substring throws and the
                     // rest of the list is skipped.
-                    String trType = SmartCard.getTransTypeName(getApplicationContext(), deviceId, recList.get(i).toString().substring(0, 2));
+                    String trType = SmartCard.getTransTypeName(getApplicationContext(), cardType, recList.get(i).toString().substring(0, 2));
                     String amount = formatBalance(recList.get(i).toString().substring(2, 10));
                     String balance = formatBalance(recList.get(i).toString().substring(10, 18));
                     balanceTxts[i].setText(balance);
                     amountTxts[i].setText(amount);
                     // The type label is appended, not set, so this relies on
-                    // readCardInfoLayout2(false) having cleared typeTxts before a new card is
+                    // showCardInfoLayout(false) having cleared typeTxts before a new card is
                     // shown.
                     appendColoredText(typeTxts[i], trType);
                 }
@@ -428,7 +428,7 @@ public class SmaTouchActivity extends AppCompatActivity implements ObservableScr
             {
                 // The previous card's views and stored data are cleared before reading, so a
                 // failed read leaves an empty screen rather than stale values.
-                readCardInfoLayout2(false);
+                showCardInfoLayout(false);
                 String action = intent.getAction();
                 if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(action))
                 {
@@ -723,7 +723,7 @@ public class SmaTouchActivity extends AppCompatActivity implements ObservableScr
 
         // The screen starts in the empty "no card" state, which also clears any card data left in
         // the app.
-        readCardInfoLayout2(false);
+        showCardInfoLayout(false);
     }
 
     private void bindClickListeners()
@@ -892,7 +892,7 @@ public class SmaTouchActivity extends AppCompatActivity implements ObservableScr
             {
                 startScaleAnimation();
                 setRandomBackground();
-                readCardInfoLayout2(true);
+                showCardInfoLayout(true);
                 showCardHistory();
             }
         }
@@ -907,9 +907,9 @@ public class SmaTouchActivity extends AppCompatActivity implements ObservableScr
      * stored card data and all ten record rows. In both cases the scroll view is reset after 100
      * ms.
      */
-    public void readCardInfoLayout2(boolean show)
+    public void showCardInfoLayout(boolean show)
     {
-        AppLog.logWarning("SmaTouchActivity", "readCardInfoLayout() called.. : " + (show ? "true" : "false"));
+        AppLog.logWarning("SmaTouchActivity", "showCardInfoLayout() called.. : " + (show ? "true" : "false"));
 
         scheduleScrollReset();
 

@@ -13,11 +13,11 @@ import android.view.View;
 class SmaTouchDrawerToggle extends ActionBarDrawerToggle {
     final SmaTouchActivity activity;
 
-    SmaTouchDrawerToggle(SmaTouchActivity aThis, Activity activity, DrawerLayout drawerLayout,
+    SmaTouchDrawerToggle(SmaTouchActivity owner, Activity activity, DrawerLayout drawerLayout,
                   Toolbar toolbar, int openDrawerContentDesc, int closeDrawerContentDesc) {
         // The superclass receives the plain Activity argument; the typed one is stored separately.
         super(activity, drawerLayout, toolbar, openDrawerContentDesc, closeDrawerContentDesc);
-        this.activity = aThis;
+        this.activity = owner;
     }
 
     @Override

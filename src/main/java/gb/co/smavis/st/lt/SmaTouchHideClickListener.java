@@ -14,6 +14,6 @@ class SmaTouchHideClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.readCardInfoLayout2(false);
+        activity.showCardInfoLayout(false);
     }
 }

@@ -9,6 +9,6 @@ class DelayedHideRunnable implements Runnable {
         this.parent = parent;
     }
     public void run() {
-        parent.activity.readCardInfoLayout2(false);
+        parent.activity.showCardInfoLayout(false);
     }
 }

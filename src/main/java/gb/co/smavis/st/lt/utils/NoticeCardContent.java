@@ -1,17 +1,17 @@
 package gb.co.smavis.st.lt.utils;
 
 /**
- * Parsed notice body. The tile field holds the title shown in the dialog.
+ * Parsed notice body: the id, and the title, message and button shown in the dialog.
  */
 public class NoticeCardContent {
 
     private String id;
-    private String tile;
+    private String title;
     private String message;
     private String button;
 
-    public String getTile() {
-        return tile;
+    public String getTitle() {
+        return title;
     }
 
     public void setId(String id) {
@@ -22,8 +22,8 @@ public class NoticeCardContent {
         return message;
     }
 
-    public void setTile(String tile) {
-        this.tile = tile;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getButton() {
@@ -44,7 +44,7 @@ public class NoticeCardContent {
     public String toString() {
         return
                 " Id= " + id + "\n" +
-                        " Tile= " + tile + "\n" +
+                        " Title= " + title + "\n" +
                         " Message= " + message + "\n" +
                         " Button= " + button;
     }

@@ -40,7 +40,7 @@ public class NoticeFetchRunnable implements Runnable {
                 String content[] = new String[7];
                 if (parsedData != null) {
                     content[0] = notice.getDisplayType();
-                    content[1] = parsedData.getTile();
+                    content[1] = parsedData.getTitle();
                     content[2] = parsedData.getMessage();
                     content[3] = parsedData.getButton();
                     content[4] = notice.getCode();

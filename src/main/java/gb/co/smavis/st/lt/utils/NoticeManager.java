@@ -54,12 +54,12 @@ public class NoticeManager {
         return data;
     }
 
-    private void showPopupNotice(NoticeData noticedata, StringTriple conteinerCardDetails) {
+    private void showPopupNotice(NoticeData noticedata, StringTriple cardDetails) {
         try {
             if (noticedata != null) {
                 boolean shouldShow = isWithinPeriod(context, noticedata);
                 if (shouldShow) {
-                    HalfAdDialog halfAdDialog = new HalfAdDialog(context, noticedata, conteinerCardDetails);
+                    HalfAdDialog halfAdDialog = new HalfAdDialog(context, noticedata, cardDetails);
                     halfAdDialog.show();
                 }
             }
@@ -74,12 +74,12 @@ public class NoticeManager {
      */
     public static void markNoticeShown(NoticeData data, boolean flag, Context ctx) {
         try {
-            String s = "";
+            String key = "";
             if (data != null && data.getCode() != null) {
-                s = data.getCode() + data.getCategory() + data.getUserId() + data.getDisplayType();
+                key = data.getCode() + data.getCategory() + data.getUserId() + data.getDisplayType();
             }
-            if (s != null && !s.equals("")) {
-                PrefsHelper.setBooleanPref("smatouch", s, Boolean.valueOf(flag), ctx);
+            if (key != null && !key.equals("")) {
+                PrefsHelper.setBooleanPref("smatouch", key, Boolean.valueOf(flag), ctx);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,12 +103,12 @@ public class NoticeManager {
      */
     public static void markNoticeShownFromArray(String[] strs, boolean flag, Context ctx) {
         try {
-            String s = "";
+            String key = "";
             if (strs != null && strs[4] != null) {
-                s = strs[4] + strs[5] + strs[6] + strs[0];
+                key = strs[4] + strs[5] + strs[6] + strs[0];
             }
-            if (s != null && !s.equals("")) {
-                PrefsHelper.setBooleanPref("smatouch", s, Boolean.valueOf(flag), ctx);
+            if (key != null && !key.equals("")) {
+                PrefsHelper.setBooleanPref("smatouch", key, Boolean.valueOf(flag), ctx);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,7 +133,7 @@ public class NoticeManager {
         return s;
     }
 
-    private void updateActivity(NoticeData data, StringTriple conteinerCardDetails) {
+    private void updateActivity(NoticeData data, StringTriple cardDetails) {
         if (data != null) {
             activity = (SmaTouchActivity) context;
             activity.runOnUiThread(new EmptyUiRunnable(this));
@@ -163,12 +163,12 @@ public class NoticeManager {
         }
     }
 
-    private void showCardNotice(NoticeData data, StringTriple conteinerCardDetails) {
+    private void showCardNotice(NoticeData data, StringTriple cardDetails) {
         try {
             if (data == null) return;
             boolean shouldShow = isWithinPeriod(context, data);
             if (shouldShow) {
-                AdDialog adDialog = new AdDialog(context, data, conteinerCardDetails);
+                AdDialog adDialog = new AdDialog(context, data, cardDetails);
                 adDialog.show();
             }
         } catch (Exception e) {
@@ -182,8 +182,8 @@ public class NoticeManager {
     void showButtonNotice(String[] strs) {
         if (strs != null) {
             try {
-                Integer int1 = Integer.parseInt(strs[3]);
-                UpdateDialog updateDialog = new UpdateDialog(context, strs[1], strs[2], int1);
+                Integer type = Integer.parseInt(strs[3]);
+                UpdateDialog updateDialog = new UpdateDialog(context, strs[1], strs[2], type);
                 updateDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -206,26 +206,26 @@ public class NoticeManager {
      * 99 means no repeat and 0 gives null. Any other value n becomes n followed by the days
      * suffix, so 3 gives "3" plus that suffix.
      */
-    public String formatPeriod(int i, Context ctx) {
-        String s = null;
-        switch (i) {
+    public String formatPeriod(int period, Context ctx) {
+        String label = null;
+        switch (period) {
             default:
-                s = i + ctx.getString(R.string.period_days);
+                label = period + ctx.getString(R.string.period_days);
                 break;
             case 99:
-                s = ctx.getString(R.string.period_none);
+                label = ctx.getString(R.string.period_none);
                 break;
             case 1:
-                s = ctx.getString(R.string.period_day);
+                label = ctx.getString(R.string.period_day);
                 break;
             case 7:
-                s = ctx.getString(R.string.period_week);
+                label = ctx.getString(R.string.period_week);
                 break;
             case 0:
-                s = null;
+                label = null;
                 break;
         }
-        return s;
+        return label;
     }
 
     /**
@@ -233,33 +233,33 @@ public class NoticeManager {
      * and the flag is set before they are displayed. Types 00, 01 and 02 are shown from a
      * background thread through the handler.
      */
-    public void showNotice(Context ctx, NoticeData noticedata, StringTriple conteinerCardDetails) throws InterruptedException {
+    public void showNotice(Context ctx, NoticeData noticedata, StringTriple cardDetails) throws InterruptedException {
         AppLog.logWarning("Notice", "show() called..");
         context = ctx;
-        String s = noticedata.getDisplayType();
-        String s1 = noticedata.getCategory();
+        String displayType = noticedata.getDisplayType();
+        String category = noticedata.getCategory();
         try {
-            if (!s.equals("05") && (s1.equals("02") || s1.equals("03"))) {
+            if (!displayType.equals("05") && (category.equals("02") || category.equals("03"))) {
                 boolean noticeDismissed = wasNoticeDismissed(noticedata);
                 if (noticeDismissed) return;
                 markNoticeShown(noticedata, true, context);
             }
-            if (s.equals("00") || s.equals("01") || s.equals("02")) {
+            if (displayType.equals("00") || displayType.equals("01") || displayType.equals("02")) {
                 // Only context and the notice reach the worker thread.
-                Thread noticeFetchRunnable = new Thread(new NoticeFetchRunnable(this, s, noticedata));
-                noticeFetchRunnable.start();
+                Thread noticeFetchThread = new Thread(new NoticeFetchRunnable(this, displayType, noticedata));
+                noticeFetchThread.start();
                 Thread.sleep(50L);
-            } else if (s.equals("03")) {
-                showPopupNotice(noticedata, conteinerCardDetails);
-            } else if (s.equals("04")) {
-                showPopupNotice(noticedata, conteinerCardDetails);
-            } else if (s.equals("05")) {
-                updateActivity(noticedata, conteinerCardDetails);
-            } else if (s.equals("06")) {
-                showCardNotice(noticedata, conteinerCardDetails);
-            } else if (s.equals("07")) {
-                showCardNotice(noticedata, conteinerCardDetails);
-            } else if (s.equals("08")) {
+            } else if (displayType.equals("03")) {
+                showPopupNotice(noticedata, cardDetails);
+            } else if (displayType.equals("04")) {
+                showPopupNotice(noticedata, cardDetails);
+            } else if (displayType.equals("05")) {
+                updateActivity(noticedata, cardDetails);
+            } else if (displayType.equals("06")) {
+                showCardNotice(noticedata, cardDetails);
+            } else if (displayType.equals("07")) {
+                showCardNotice(noticedata, cardDetails);
+            } else if (displayType.equals("08")) {
                 showErrorNotice(noticedata);
             }
             Thread.sleep(50L);
@@ -273,27 +273,27 @@ public class NoticeManager {
      * Category 02 notices match on the card's first field equal to the trimmed userId. Category 03
      * notices need a 26-character cardId.
      */
-    public void showMatchingCards(StringTriple conteinerCardDetails, String cardId, Context ctx) {
-        Set<String> hashset = new HashSet<String>();
+    public void showMatchingCards(StringTriple cardDetails, String cardId, Context ctx) {
+        Set<String> noticeCards = new HashSet<String>();
         NoticeData data = new NoticeData();
         StringTriple triple = new StringTriple();
-        hashset = PrefsHelper.getStringSetPref("smatouch", "notice_card", ctx);
+        noticeCards = PrefsHelper.getStringSetPref("smatouch", "notice_card", ctx);
         // getStringSetPref returns an empty set, not null, when the key is absent, so this return
         // only fires if a null set was stored.
-        if (hashset == null) return;
+        if (noticeCards == null) return;
         try {
-            for (String next : hashset) {
+            for (String next : noticeCards) {
                 data = parseNotice(next);
                 String category = data.getCategory();
                 // A notice with a null category throws here and ends the whole loop.
-                if (category.equals("02") && conteinerCardDetails.getFirst().equals(data.getUserId().trim())) {
-                    showNotice(ctx, data, conteinerCardDetails);
+                if (category.equals("02") && cardDetails.getFirst().equals(data.getUserId().trim())) {
+                    showNotice(ctx, data, cardDetails);
                 }
                 // cardId holds a 16-character card part followed by the 10-character notice code
                 if (category.equals("03") && cardId != null && cardId.trim().length() == 26
-                        && conteinerCardDetails.getSecond().equals(cardId.substring(0, 16))
+                        && cardDetails.getSecond().equals(cardId.substring(0, 16))
                         && cardId.substring(16, 26).equals(data.getCode())) {
-                    showNotice(ctx, data, conteinerCardDetails);
+                    showNotice(ctx, data, cardDetails);
                 }
             }
         } catch (Exception e) {
@@ -321,15 +321,15 @@ public class NoticeManager {
             if (!sys.before(start) && !sys.after(end)) {
                 // Only types other than 00, 01, 02 and 08 are gated by the stored next-show date.
                 if (!data.getDisplayType().equals("00") && !data.getDisplayType().equals("01") && !data.getDisplayType().equals("02") && !data.getDisplayType().equals("08")) {
-                    String s5 = PrefsHelper.getStringPref("smatouch", data.getCategory() + data.getUserId() + data.getCode() + data.getDisplayType() + "_chkdt", ctx);
+                    String nextShowDate = PrefsHelper.getStringPref("smatouch", data.getCategory() + data.getUserId() + data.getCode() + data.getDisplayType() + "_chkdt", ctx);
                     // storeNextShowDate writes "99" or "0" for no repeat, which suppresses the
                     // notice for good.
-                    if (s5.equals("99") || s5.equals("0")) return false;
-                    boolean ok1 = (s5 == null || s5.length() == 0);
+                    if (nextShowDate.equals("99") || nextShowDate.equals("0")) return false;
+                    boolean noNextShowDate = (nextShowDate == null || nextShowDate.length() == 0);
                     flag = true;
-                    if (!ok1) {
+                    if (!noNextShowDate) {
                         Calendar calChk = Calendar.getInstance();
-                        calChk.set(Integer.parseInt(s5.substring(0, 4)), Integer.parseInt(s5.substring(4, 6)) - 1, Integer.parseInt(s5.substring(6, 8)), Integer.parseInt(s5.substring(8, 10)), 0, 0);
+                        calChk.set(Integer.parseInt(nextShowDate.substring(0, 4)), Integer.parseInt(nextShowDate.substring(4, 6)) - 1, Integer.parseInt(nextShowDate.substring(6, 8)), Integer.parseInt(nextShowDate.substring(8, 10)), 0, 0);
                         if (sys.before(calChk)) flag = false;
                     }
                 }
@@ -347,16 +347,16 @@ public class NoticeManager {
      * Returns true when the key cannot be built, so the notice counts as dismissed.
      */
     public boolean wasNoticeDismissed(NoticeData data) {
-        String s = "";
+        String key = "";
         try {
             if (data != null && data.getCode() != null) {
-                s = data.getCode() + data.getCategory() + data.getUserId() + data.getDisplayType();
+                key = data.getCode() + data.getCategory() + data.getUserId() + data.getDisplayType();
             }
         } catch (Exception e) {
             e.printStackTrace();
             return true;
         }
-        return PrefsHelper.getBooleanPref("smatouch", s, context);
+        return PrefsHelper.getBooleanPref("smatouch", key, context);
     }
 
     /**

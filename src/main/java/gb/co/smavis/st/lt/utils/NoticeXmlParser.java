@@ -37,7 +37,7 @@ public class NoticeXmlParser
         if (name.equals("id"))
           content.setId(parser.nextText());
         else if (name.equals("title"))
-          content.setTile(parser.nextText());
+          content.setTitle(parser.nextText());
         else if (name.equals("message"))
           content.setMessage(parser.nextText());
         else if (name.equals("button"))

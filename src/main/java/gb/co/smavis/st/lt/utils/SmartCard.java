@@ -817,8 +817,8 @@ public class SmartCard
 
         // Two logs of at most ten records each, so twenty slots hold every sort key. Unused slots
         // stay 0 and end up at the back after the descending sort.
-        int[] ArrayAm = new int[20]; int index = 0; int i;
-        ArrayList wait2Arrange = new ArrayList();
+        int[] sortKeys = new int[20]; int index = 0; int i;
+        ArrayList pendingRecords = new ArrayList();
 
         history.clear();
         historyType = context.getResources().getString(R.string.hipass);
@@ -836,8 +836,8 @@ public class SmartCard
                     // Pending entry of 26 characters: the type byte, reply 14 to 22, the sort key
                     // from reply 6 to 14, then reply 22 to 30. The key sits at characters 10 to
                     // 18, which the arranging loop relies on.
-                    wait2Arrange.add(resp_str.substring(4, 6) + resp_str.substring(14, 22) + resp_str.substring(6, 14) + resp_str.substring(22, 30));
-                    ArrayAm[index] = DeviceUtils.hexToInt(resp_str.substring(6, 14));
+                    pendingRecords.add(resp_str.substring(4, 6) + resp_str.substring(14, 22) + resp_str.substring(6, 14) + resp_str.substring(22, 30));
+                    sortKeys[index] = DeviceUtils.hexToInt(resp_str.substring(6, 14));
                     rec_index++;
                     index++;
                 } else {if (sw_res.equals("6A83"))
@@ -863,8 +863,8 @@ public class SmartCard
                 String sw_res = resp_str.substring(resp_str.length() - 4);
 
                 if (sw_res.equals("9000")) {
-                    wait2Arrange.add(resp_str.substring(4, 6) + resp_str.substring(22, 30) + resp_str.substring(6, 14) + resp_str.substring(14, 22));
-                    ArrayAm[index] = DeviceUtils.hexToInt(resp_str.substring(6, 14));
+                    pendingRecords.add(resp_str.substring(4, 6) + resp_str.substring(22, 30) + resp_str.substring(6, 14) + resp_str.substring(14, 22));
+                    sortKeys[index] = DeviceUtils.hexToInt(resp_str.substring(6, 14));
                     rec_index++;
                     index++;
 
@@ -884,28 +884,28 @@ public class SmartCard
         }
 
         // Both logs empty gives only "REC_NONE".
-        if (wait2Arrange.size() == 0) {
+        if (pendingRecords.size() == 0) {
             history.add("REC_NONE");
         } else {
             // Arrange records by their sort key, descending
-            Arrays.sort(ArrayAm);
-            DeviceUtils.reverseArray(ArrayAm);
+            Arrays.sort(sortKeys);
+            DeviceUtils.reverseArray(sortKeys);
 
             // index + 1 reaches one zero slot past the real keys, and the length check stops k at
             // 19 when all twenty slots are used. For example, with index 20 the loop would
             // otherwise ask for slot 20.
-            for (int k = 0; k < index + 1 && k < ArrayAm.length; k++) {
+            for (int k = 0; k < index + 1 && k < sortKeys.length; k++) {
                 try {
-                    for (i = 0; i < wait2Arrange.size(); i++) {
+                    for (i = 0; i < pendingRecords.size(); i++) {
                         // Finds the first pending entry whose key equals the current largest key
                         // and appends it. The entry is then removed, so each k adds one entry and
                         // a second entry with the same key is found at the next k.
-                        if (ArrayAm[k] == DeviceUtils.hexToInt(wait2Arrange.get(i).toString().substring(10, 18))) {
+                        if (sortKeys[k] == DeviceUtils.hexToInt(pendingRecords.get(i).toString().substring(10, 18))) {
                             // Removes the eight-character key from the output. Characters 0 to 10
                             // plus 18 to 26 give the same 18-character shape as the other history
                             // readers.
-                            history.add(wait2Arrange.get(i).toString().substring(0, 10) + wait2Arrange.get(i).toString().substring(18, 26));
-                            wait2Arrange.remove(i);
+                            history.add(pendingRecords.get(i).toString().substring(0, 10) + pendingRecords.get(i).toString().substring(18, 26));
+                            pendingRecords.remove(i);
 
                             break;
                         }
@@ -962,8 +962,8 @@ public class SmartCard
         AppLog.logWarning("SmartCard", "ReadTransHanpay() called.");
         // Three record sets of at most ten records, so fifty slots are more than enough. Unused
         // slots stay 0 for the descending sort.
-        int[] ArrayAm = new int[50]; int index = 0;
-        ArrayList wait2Arrange = new ArrayList();
+        int[] sortKeys = new int[50]; int index = 0;
+        ArrayList pendingRecords = new ArrayList();
 
         history.clear();
         historyType = context.getResources().getString( R.string.hanpay);
@@ -985,8 +985,8 @@ public class SmartCard
                         // Command 0x17 records: the type byte, reply 22 to 30, then sixteen
                         // characters from 38. Their first eight characters, the sort key, land at
                         // entry characters 10 to 18.
-                        wait2Arrange.add(resp_str.substring(4, 6) + resp_str.substring(22, 30) + resp_str.substring(38, 54));
-                        ArrayAm[index] = DeviceUtils.hexToInt(resp_str.substring(38, 46));
+                        pendingRecords.add(resp_str.substring(4, 6) + resp_str.substring(22, 30) + resp_str.substring(38, 54));
+                        sortKeys[index] = DeviceUtils.hexToInt(resp_str.substring(38, 46));
                         index++;
                         rec_index++;
                     } else {
@@ -1011,8 +1011,8 @@ public class SmartCard
                         // Command 0x18 records sit two hex characters later than 0x17 records. The
                         // offsets are shifted to match, so the key still lands at entry characters
                         // 10 to 18.
-                        wait2Arrange.add(resp_str.substring(4, 6) + resp_str.substring(24, 32) + resp_str.substring(40, 56));
-                        ArrayAm[index] = DeviceUtils.hexToInt(resp_str.substring(40, 48));
+                        pendingRecords.add(resp_str.substring(4, 6) + resp_str.substring(24, 32) + resp_str.substring(40, 56));
+                        sortKeys[index] = DeviceUtils.hexToInt(resp_str.substring(40, 48));
                         index++;
                         rec_index++;
                     } else {
@@ -1035,8 +1035,8 @@ public class SmartCard
 
                     if (sw_res.equals("9000")) {
                         // Command 0x1C records use the same offsets as command 0x17 records.
-                        wait2Arrange.add(resp_str.substring(4, 6) + resp_str.substring(22, 30) + resp_str.substring(38, 54));
-                        ArrayAm[index] = DeviceUtils.hexToInt(resp_str.substring(38, 46));
+                        pendingRecords.add(resp_str.substring(4, 6) + resp_str.substring(22, 30) + resp_str.substring(38, 54));
+                        sortKeys[index] = DeviceUtils.hexToInt(resp_str.substring(38, 46));
                         rec_index++;
                         index++;
                     } else {
@@ -1049,21 +1049,21 @@ public class SmartCard
                     }
                 }
 
-                if (wait2Arrange.size() == 0) {
+                if (pendingRecords.size() == 0) {
                     history.add("REC_NONE");
                 } else {
                     // Arrange records by their sort key, descending
-                    Arrays.sort(ArrayAm);
-                    DeviceUtils.reverseArray(ArrayAm);
+                    Arrays.sort(sortKeys);
+                    DeviceUtils.reverseArray(sortKeys);
 
-                    // Each pass adds the first pending entry whose key equals ArrayAm[k] and removes
+                    // Each pass adds the first pending entry whose key equals sortKeys[k] and removes
                     // it, so entries with the same key are each added once. The one zero slot
                     // visited past the real keys then matches nothing.
                     for (int k = 0; k < index + 1; k++) {
-                        for (int i = 0; i < wait2Arrange.size(); i++) {
-                            if (ArrayAm[k] == DeviceUtils.hexToInt(wait2Arrange.get(i).toString().substring(10, 18))) {
-                                history.add(wait2Arrange.get(i).toString().substring(0, 10) + wait2Arrange.get(i).toString().substring(18, 26));
-                                wait2Arrange.remove(i);
+                        for (int i = 0; i < pendingRecords.size(); i++) {
+                            if (sortKeys[k] == DeviceUtils.hexToInt(pendingRecords.get(i).toString().substring(10, 18))) {
+                                history.add(pendingRecords.get(i).toString().substring(0, 10) + pendingRecords.get(i).toString().substring(18, 26));
+                                pendingRecords.remove(i);
 
                                 break;
                             }

@@ -155,7 +155,7 @@ public class WebViewLoader {
 	}
 	
 	public void load(WebView webview, ProgressBar pb, 
-				     NoticeData config, StringTriple triple, 
+				     NoticeData notice, StringTriple triple, 
 				     String[] params, String url) {
 		if (DeviceUtils.isNetworkConnected(context)) {
 			if (type == 1) {
@@ -165,7 +165,7 @@ public class WebViewLoader {
 				url = "https://app.example:4443/service_020102/lite/guide_help.jsp";
 				webview.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			} else if (type == 6) {
-				url = config.getContent();
+				url = notice.getContent();
 			} else if (type != 4) {
 				// type 4 keeps the url passed in
 				url = "";

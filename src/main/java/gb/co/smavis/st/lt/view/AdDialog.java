@@ -24,7 +24,7 @@ import gb.co.smavis.st.lt.utils.WebViewLoader;
  */
 public class AdDialog extends Dialog implements View.OnClickListener {
     private NoticeData adInfo;
-    private StringTriple callback;
+    private StringTriple cardDetails;
     private Context context;
     private NoticeManager adTracker;
     private ViewGroup actionBgLayout;
@@ -34,10 +34,10 @@ public class AdDialog extends Dialog implements View.OnClickListener {
     private ImageButton checkButton;
     private TextView durationText;
 
-    public AdDialog(Context context, NoticeData adInfo, StringTriple callback) {
+    public AdDialog(Context context, NoticeData adInfo, StringTriple cardDetails) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.adInfo = adInfo;
-        this.callback = callback;
+        this.cardDetails = cardDetails;
         this.context = context;
     }
 
@@ -122,7 +122,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
 
         // The loader's first argument is 6 here as well as in HalfAdDialog.
         new WebViewLoader(6, context).load(
-                adWebView, progressBar, adInfo, callback, null, null
+                adWebView, progressBar, adInfo, cardDetails, null, null
         );
 
         closeImage.setOnClickListener(this);

@@ -21,13 +21,13 @@ public class AdExitDialog extends Dialog implements android.view.View.OnTouchLis
 	private ProgressBar progressBar;
 	private Button exitButton;
 	private Button cancelButton;
-	private NoticeData serverConfig;
+	private NoticeData notice;
 	private Context context;
 	private WebViewLoader webLoader;
 	
-	public AdExitDialog(Context context, NoticeData serverConfig) {
+	public AdExitDialog(Context context, NoticeData notice) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
-		this.serverConfig = serverConfig;
+		this.notice = notice;
 		this.context = context;	
 	}
 	
@@ -48,7 +48,7 @@ public class AdExitDialog extends Dialog implements android.view.View.OnTouchLis
 		setContentView(R.layout.ntc_exit_layout);
 		bindViews();	
 		webLoader = new WebViewLoader(6, context);
-		webLoader.load(adWebView, progressBar, serverConfig, null, null, null);
+		webLoader.load(adWebView, progressBar, notice, null, null, null);
 		
 		exitButton.setOnTouchListener(this);
 		cancelButton.setOnTouchListener(this);	

@@ -24,7 +24,7 @@ import gb.co.smavis.st.lt.utils.WebViewLoader;
  */
 public class HalfAdDialog extends Dialog implements View.OnClickListener {
     private NoticeData adInfo;
-    private StringTriple callback;
+    private StringTriple cardDetails;
     private Context context;
     private NoticeManager adTracker;
     private ViewGroup actionBgLayout;
@@ -34,10 +34,10 @@ public class HalfAdDialog extends Dialog implements View.OnClickListener {
     private ImageButton checkButton;
     private TextView durationText;
 
-    public HalfAdDialog(Context context, NoticeData adInfo, StringTriple callback) {
+    public HalfAdDialog(Context context, NoticeData adInfo, StringTriple cardDetails) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.adInfo = adInfo;
-        this.callback = callback;
+        this.cardDetails = cardDetails;
         this.context = context;
     }
 
@@ -121,7 +121,7 @@ public class HalfAdDialog extends Dialog implements View.OnClickListener {
 
         // Must run after initViews so the web view and progress bar are non-null.
         new WebViewLoader(6, context).load(
-                adWebView, progressBar, adInfo, callback, null, null
+                adWebView, progressBar, adInfo, cardDetails, null, null
         );
 
         closeImage.setOnClickListener(this);

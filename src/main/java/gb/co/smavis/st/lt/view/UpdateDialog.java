@@ -48,8 +48,8 @@ public class UpdateDialog extends Dialog implements View.OnTouchListener {
 
     private void openMarket() {
         // Always opens this fixed web address, not a store page for this package.
-        final String myAppPackage = "http://zhushou.360.cn";
-        Uri uri = Uri.parse(myAppPackage);
+        final String marketUrl = "http://zhushou.360.cn";
+        Uri uri = Uri.parse(marketUrl);
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
             context.startActivity(myAppLinkToMarket);
