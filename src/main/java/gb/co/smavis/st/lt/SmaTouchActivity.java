@@ -833,9 +833,7 @@ public class SmaTouchActivity extends AppCompatActivity implements ObservableScr
             circleCardNameTxt.setText(cardName);
             cardBalanceTxt.setText(balance);
 
-            ArrayList recList = new ArrayList();
-
-            recList = app.getRecords();
+            ArrayList recList = app.getRecords();
             // deviceId is reused here to hold the card type, which is what getTransTypeName needs
             // to map the type code.
             deviceId = app.getCardType();

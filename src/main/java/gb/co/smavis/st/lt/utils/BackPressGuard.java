@@ -31,9 +31,8 @@ public class BackPressGuard
     boolean shownExitNotice = false;
     try {
       if (DeviceUtils.isNetworkConnected(activity)) {
-        NoticeData exitNotice = new NoticeData();
         NoticeManager noticeManager = new NoticeManager();
-        exitNotice = noticeManager.loadExitNotice(activity);
+        NoticeData exitNotice = noticeManager.loadExitNotice(activity);
         if (exitNotice != null && noticeManager.isWithinPeriod(activity, exitNotice)) {
           if (exitNotice.getDisplayType() != null) {
             if (exitNotice.getDisplayType().equals("08")) {

@@ -93,7 +93,7 @@ public class ConfigFetchTask extends AsyncTask<Void, Void, JSONObject>
     String[] newBbsIds = null;
     try {
       Set<String> newBbsSet = PrefsHelper.getStringSetPref("smatouch", "new_bbs_id", context.getApplicationContext());
-      newBbsIds = (String[])newBbsSet.toArray(new String[0]);
+      newBbsIds = newBbsSet.toArray(new String[0]);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -202,8 +202,8 @@ public class ConfigFetchTask extends AsyncTask<Void, Void, JSONObject>
         Collections.sort(popupNotices, new BbsNoticeComparator(this));
         NoticeData notice;
         // Notices of display type "02" are held back; only the last one is shown at the end
-        for (Iterator noticeIt = popupNotices.iterator(); noticeIt.hasNext(); ) {
-          notice = (NoticeData)noticeIt.next();
+        for (Iterator<NoticeData> noticeIt = popupNotices.iterator(); noticeIt.hasNext(); ) {
+          notice = noticeIt.next();
 
           if (notice.getDisplayType().equals("02"))
           {

@@ -31,13 +31,11 @@ public class DeviceUtils {
      * @return hex string
      */
     public static String toHexByte(byte b) {
-        String str = "";
         String rtn = Integer.toHexString(b & 0xFF).toUpperCase();
         if (rtn.length() == 1) {
             rtn = "0" +  rtn;
         }
-        str += rtn;
-        return str;
+        return rtn;
     }
     
     /**
@@ -46,13 +44,11 @@ public class DeviceUtils {
      * @return hex string
      */
     public static String toHexInt(int b) {
-        String str = "";
         String rtn = Integer.toHexString(b).toUpperCase();
         if (rtn.length() == 1) {
             rtn = "0" +  rtn;
         }
-        str += rtn;
-        return str;
+        return rtn;
     }
     
     /**
@@ -91,9 +87,6 @@ public class DeviceUtils {
                 rtn = "0" + rtn;
             }
             str += rtn;
-            if (k < (bytes.length - 1)) {
-                str += "";
-            }
         } 
         return str;
     }

@@ -25,7 +25,6 @@ public class LoadingWebViewClient extends WebViewClient
     this.owner = owner;
 
     this.context = context;
-    this.loadingView = new View(context);
     this.loadingView = loadingView;
   }
 
@@ -63,7 +62,6 @@ public class LoadingWebViewClient extends WebViewClient
   public boolean shouldOverrideUrlLoading(WebView webView, String url)
   {
     // Always true: this client loads every URL itself or hands it to the browser.
-    boolean b = true;
     // Type 4 keeps every link, http included, inside this WebView.
     if(owner.type == 4)
     {
@@ -82,6 +80,6 @@ public class LoadingWebViewClient extends WebViewClient
       }
     }
 
-    return b;
+    return true;
   }
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class NavListAdapter extends BaseAdapter
 {
-	private ArrayList items;
+	private ArrayList<DrawerMenuItem> items;
 	private LayoutInflater inflater;
 	private Context context;
 	private int selectedPosition = 0;
@@ -43,7 +43,7 @@ public class NavListAdapter extends BaseAdapter
 	}
 	
 	public DrawerMenuItem getNavItem(int position) {
-    return (DrawerMenuItem)items.get(position);
+    return items.get(position);
   }
 
   @Override
@@ -72,7 +72,7 @@ public class NavListAdapter extends BaseAdapter
   public int getItemViewType(int position)
   {
     // Type 4 shares the type 1 layout and is counted as its own type in getViewTypeCount.
-    return ((DrawerMenuItem)items.get(position)).type;
+    return items.get(position).type;
   }
 
   @Override
@@ -113,7 +113,7 @@ public class NavListAdapter extends BaseAdapter
       final ImageView headerIcon = (ImageView)convertView.findViewById(R.id.header_icon);
       final LinearLayout headerReadAreaLayout = (LinearLayout)convertView.findViewById(R.id.item_icon_layout);
 
-      headerIcon.setBackgroundResource(((DrawerMenuItem)items.get(position)).iconResId);
+      headerIcon.setBackgroundResource(items.get(position).iconResId);
       headerIcon.setOnClickListener(headerClickListener);
       break;
     case 1:
@@ -123,8 +123,8 @@ public class NavListAdapter extends BaseAdapter
       final LinearLayout menuReadTextAreaLayout = (LinearLayout)convertView.findViewById(R.id.item_icon_layout);
       final LinearLayout menuRowLayout = (LinearLayout)convertView.findViewById(R.id.row_layout);
 
-      menuIcon.setImageResource(((DrawerMenuItem)items.get(position)).iconResId);
-      menuTextView.setText(((DrawerMenuItem)items.get(position)).title);
+      menuIcon.setImageResource(items.get(position).iconResId);
+      menuTextView.setText(items.get(position).title);
       menuRowLayout.setOnTouchListener(new SlideMenuTouchListener(this, menuTextView, menuReadTextAreaLayout, viewType));
 
       break;
@@ -135,11 +135,11 @@ public class NavListAdapter extends BaseAdapter
       final LinearLayout newItemRowLayout = (LinearLayout)convertView.findViewById(R.id.row_new_layout);
       final LinearLayout newItemReadTextAreaLayout = (LinearLayout)convertView.findViewById(R.id.item_icon_layout);
 
-      newItemIcon.setImageResource(((DrawerMenuItem)items.get(position)).iconResId);
-      newItemBadge.setBackgroundResource(((DrawerMenuItem)items.get(position)).badgeResId);
+      newItemIcon.setImageResource(items.get(position).iconResId);
+      newItemBadge.setBackgroundResource(items.get(position).badgeResId);
       // The badge shows while new notice ids are stored, as updateNewBadge decides.
       newItemBadge.setVisibility(PrefsHelper.hasStringSet("smatouch", "new_bbs_id", context) ? View.VISIBLE : View.INVISIBLE);
-      newItemTextView.setText(((DrawerMenuItem)items.get(position)).title);
+      newItemTextView.setText(items.get(position).title);
 
       newItemRowLayout.setOnTouchListener(new SlideUpTouchListener(this, newItemTextView, newItemReadTextAreaLayout));
 
@@ -151,14 +151,14 @@ public class NavListAdapter extends BaseAdapter
       final LinearLayout nfcTxtRowLayout = (LinearLayout)convertView.findViewById(R.id.row_txt_layout);
       final LinearLayout nfcTextReadTextAreaLayout = (LinearLayout)convertView.findViewById(R.id.item_icon_layout);
 
-      imageView.setImageResource(((DrawerMenuItem)items.get(position)).iconResId);
-      nfcTxtTextView.setText(((DrawerMenuItem)items.get(position)).text);
+      imageView.setImageResource(items.get(position).iconResId);
+      nfcTxtTextView.setText(items.get(position).text);
 
       // The NFC row shows the live NFC state each time it is bound.
       int nfcToggleVal = DeviceUtils.getNfcState(context);
 
       DeviceUtils.applyToggleStyle(nfcToggleVal, nfcTxtTextView, context);
-      nfcTextView.setText(((DrawerMenuItem)items.get(position)).title);
+      nfcTextView.setText(items.get(position).title);
 
       nfcTxtRowLayout.setOnTouchListener(new SlideDownTouchListener(this, nfcTextView, nfcTextReadTextAreaLayout));
 

@@ -23,7 +23,7 @@ public class NoticeFetchRunnable implements Runnable {
         AppLog.logWarning("XmlPullParserThread", "XmlPullParserThread - run() called");
         Message msg = new Message();
         Bundle data = new Bundle();
-        NoticeCardContent parsedData = new NoticeCardContent();
+        NoticeCardContent parsedData;
         try {
             // An update notice (02) is dropped when the installed version code is at least
             // new_app_ver. A non-numeric value throws and nothing is shown.

@@ -14,7 +14,6 @@ import gb.co.smavis.st.lt.view.UpdateDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -274,16 +273,13 @@ public class NoticeManager {
      * notices need a 26-character cardId.
      */
     public void showMatchingCards(StringTriple cardDetails, String cardId, Context ctx) {
-        Set<String> noticeCards = new HashSet<String>();
-        NoticeData data = new NoticeData();
-        StringTriple triple = new StringTriple();
-        noticeCards = PrefsHelper.getStringSetPref("smatouch", "notice_card", ctx);
+        Set<String> noticeCards = PrefsHelper.getStringSetPref("smatouch", "notice_card", ctx);
         // getStringSetPref returns an empty set, not null, when the key is absent, so this return
         // only fires if a null set was stored.
         if (noticeCards == null) return;
         try {
             for (String next : noticeCards) {
-                data = parseNotice(next);
+                NoticeData data = parseNotice(next);
                 String category = data.getCategory();
                 // A notice with a null category throws here and ends the whole loop.
                 if (category.equals("02") && cardDetails.getFirst().equals(data.getUserId().trim())) {

@@ -12,10 +12,9 @@ import java.util.Set;
 public class PrefsHelper {
     public static Set getStringSetPref(String file, String key, Context context) {
         SharedPreferences sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
-        Set temp = new HashSet();
         // Returns an empty set when the key is absent, else a copy of the stored set, so a caller
         // may change it and store it back.
-        return sp != null && sp.contains(key) ? new HashSet(sp.getStringSet(key, null)) : temp;
+        return sp != null && sp.contains(key) ? new HashSet(sp.getStringSet(key, null)) : new HashSet();
     }
 
     /**
