@@ -796,9 +796,9 @@ public class SmaTouchActivity extends AppCompatActivity implements ObservableScr
             NoticeManager noticeService = new NoticeManager();
             StringTriple params = new StringTriple();
 
-            params.setFirst(app.getDeviceKey());
+            params.setFirst(app.getIdCenter());
             params.setSecond(app.getCardNo());
-            params.setThird(app.getCardData());
+            params.setThird(app.getPayType());
 
             noticeService.showMatchingCards(params, null, this);
         }

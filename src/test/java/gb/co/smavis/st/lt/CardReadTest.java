@@ -123,8 +123,8 @@ public class CardReadTest {
         assertEquals("Load|5,000 won|101,300 won", row(1));
         assertEquals("||", row(2));
         SmavisApp app = (SmavisApp) activity.getApplication();
-        assertEquals("0F", app.getDeviceKey());
-        assertEquals("02", app.getCardData());
+        assertEquals("0F", app.getIdCenter());
+        assertEquals("02", app.getPayType());
     }
 
     @Test

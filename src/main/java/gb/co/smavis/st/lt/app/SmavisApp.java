@@ -20,8 +20,8 @@ public class SmavisApp extends Application
   private String sessionId;
 
   private String regionCode;
-  private String cardData;
-  private String deviceKey;
+  private String payType;
+  private String idCenter;
 
   public String getCardNo()
   {
@@ -73,24 +73,24 @@ public class SmavisApp extends Application
     this.cardType = cardType;
   }
 
-  public String getCardData()
+  public String getPayType()
   {
-    return cardData;
+    return payType;
   }
 
-  public void setCardData(String cardData)
+  public void setPayType(String payType)
   {
-    this.cardData = cardData;
+    this.payType = payType;
   }
 
-  public String getDeviceKey()
+  public String getIdCenter()
   {
-    return deviceKey;
+    return idCenter;
   }
 
-  public void setDeviceKey(String deviceKey)
+  public void setIdCenter(String idCenter)
   {
-    this.deviceKey = deviceKey;
+    this.idCenter = idCenter;
   }
 
   public Boolean getChineseSupported()
@@ -114,8 +114,8 @@ public class SmavisApp extends Application
     this.balance = null;
     this.sessionId = null;
     this.regionCode = null;
-    this.cardData = null;
-    this.deviceKey = null;
+    this.payType = null;
+    this.idCenter = null;
     this.records = null;
   }
 

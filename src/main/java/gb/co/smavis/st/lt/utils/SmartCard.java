@@ -1338,8 +1338,8 @@ public class SmartCard
                 app.setCardNo( cardId );
                 app.setCardType( historyType );
                 app.setRecords( history );
-                app.setDeviceKey( cardType);
-                app.setCardData( subType);
+                app.setIdCenter( cardType);
+                app.setPayType( subType);
             } catch (Exception e) {
                 // Any exception from the probes or reads ends here. It shows the read-error toast
                 // and returns false instead of letting the exception escape.
